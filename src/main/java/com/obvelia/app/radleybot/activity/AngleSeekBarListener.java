@@ -1,0 +1,29 @@
+package com.obvelia.app.radleybot.activity;
+
+import android.widget.SeekBar;
+
+final class AngleSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+
+    final AngleSettingActivity activity;
+
+    AngleSeekBarListener(AngleSettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.activity.angleTextView.setText("" + progress);
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        this.activity.angle = seekBar.getProgress();
+        boolean aFalse = false;
+        this.activity.setAngle(this.activity.angle, aFalse);
+    }
+}

@@ -1,0 +1,73 @@
+package com.obvelia.app.radleybot.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.obvelia.app.longyi.R;
+import com.obvelia.app.radleybot.BLEServiceTpad;
+import com.obvelia.app.radleybot.ByteFormatter;
+
+/**
+ * Receives the GATT broadcasts and mirrors the link state into the activity; each action string is
+ * matched exactly.
+ */
+final class BleStateReceiver extends BroadcastReceiver {
+
+	  final MainActivityNew activity;
+
+          BleStateReceiver(MainActivityNew activity) {
+                this.activity = activity;
+          }
+
+	  @Override
+	  public final void onReceive(Context context, Intent intent) {
+		String str = intent.getAction();
+		if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(str)) {
+                        Log.d(MainActivityNew.logTag, "ACTION_GATT_CONNECTED");
+                        // Marks the link up before the access$2700 call, so that call already sees
+                        // connected as true.
+                        activity.connected = true;
+                        MainActivityNew.access$2700(activity);
+		} else {
+                        if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(str)) {
+                                Log.d(MainActivityNew.logTag, "ACTION_GATT_DISCONNECTED");
+                                activity.connected = false;
+                                // Switches the Bluetooth button to its disconnected look before
+                                // the toast is shown.
+                                MainActivityNew.access$2800(activity, R.string.disconnected);
+                                Toast.makeText(activity, activity.getResources().getString(R.string.msg_disconnect_with_car), 0).show();
+                                MainActivityNew.access$2700(activity);
+                        } else {
+                                if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(str)) {
+                                        Log.d(MainActivityNew.logTag, "ACTION_GATT_SERVICES_DISCOVERED");
+                                        // Discovering services also counts as connected, so the
+                                        // flag is set again here.
+                                        activity.connected = true;
+                                        MainActivityNew.access$2800(activity, R.string.connected);
+                                        Toast.makeText(activity, activity.getResources().getString(R.string.msg_connected_to_car), 0).show();
+                                        // The init command goes out only after services are
+                                        // discovered, because the link cannot carry data before
+                                        // then.
+                                        activity.bleService.sendData(BLEServiceTpad.initCommand, false);
+                                } else {
+                                        if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(str)) {
+                                                // A missing extra gives null, and the length check
+                                                // below would then throw.
+                                                activity.lastPacket = intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_ORIG_DATA");
+                                                Log.e(MainActivityNew.logTag, "Data = " + ByteFormatter.formatData(activity.lastPacket));
+                                                // Empty packets are logged but never passed on for
+                                                // processing.
+                                                if (activity.lastPacket.length > 0) {
+                                                        MainActivityNew.access$3400(activity, activity.lastPacket);
+                                                        Log.d(MainActivityNew.logTag, "Data Process OK");
+                                                }
+                                        }
+                                }
+                        }
+		}
+
+	}
+}

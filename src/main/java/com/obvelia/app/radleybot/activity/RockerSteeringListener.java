@@ -1,0 +1,34 @@
+package com.obvelia.app.radleybot.activity;
+
+import android.util.Log;
+
+import com.obvelia.app.radleybot.rudder.SteeringWheelListener;
+
+/**
+ * Passes joystick moves to the service.
+ */
+final class RockerSteeringListener implements SteeringWheelListener
+{
+  final RockerActivity activity;
+
+  RockerSteeringListener(RockerActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onSteeringWheelChanged(int xx, int yy)
+  {
+    Log.d("RockerActivity", "onSteeringWheelChanged xx: " + xx + " yy: " + yy);
+
+    if (this.activity.service != null) {
+      // The arguments are swapped on purpose: the service takes y first, then x.
+      this.activity.service.sendSteering(yy, xx);
+    }
+    else {
+      // Moves made before the service is bound are dropped, not queued.
+      Log.e("RockerActivity", "Cannot get service Instance");
+    }
+    
+  }
+}

@@ -1,0 +1,28 @@
+package com.obvelia.app.radleybot.activity;
+
+import android.widget.Toast;
+
+/**
+ * Runs on the UI thread. It resets the activity, closes progress dialog 2, and shows the result as
+ * a toast and as status text.
+ */
+final class UpgradeFinishRunnable implements Runnable {
+
+	final UpgradeListener listener;
+	private final int messageRes;
+
+	UpgradeFinishRunnable(final UpgradeListener upListener, int resourceID) {
+		this.listener = upListener;
+		this.messageRes = resourceID;
+	}
+
+	@Override
+	public final void run() {
+		UpgradeActivity.onUpgradeFinished(listener.activity);
+		listener.activity.removeDialog(2);
+		// 0 is Toast.LENGTH_SHORT.
+		Toast.makeText(this.listener.activity, messageRes, 0).show();
+		// Always passes true, so failure text is also shown in green.
+		this.listener.activity.setStatus(this.listener.activity.infoView, this.listener.activity.getResources().getString(messageRes), true);
+	}
+}

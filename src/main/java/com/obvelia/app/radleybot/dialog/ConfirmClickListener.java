@@ -1,0 +1,24 @@
+package com.obvelia.app.radleybot.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Reports the OK button of the second gyro step to the callback; a null callback makes the click a
+ * no-op.
+ */
+final class ConfirmClickListener implements DialogInterface.OnClickListener {
+
+    ConfirmClickListener(GyroStepTwoDialog gyrostepdialog,
+            StepCallback callback) {
+        owner = gyrostepdialog;
+        this.callback = callback;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        if (callback != null)
+            callback.onDone();
+    }
+
+    final GyroStepTwoDialog owner;
+    private final StepCallback callback;
+}

@@ -1,0 +1,4 @@
+package com.obvelia.app.radleybot.dialog;
+
+public interface GyroMarker {
+}

@@ -1,0 +1,18 @@
+package com.obvelia.app.radleybot.fragment;
+
+import android.content.DialogInterface;
+
+final class UpgradeCancelListener implements DialogInterface.OnClickListener {
+
+    final UpdateMessageHandler owner;
+
+    UpgradeCancelListener(UpdateMessageHandler owner) {
+        this.owner = owner;
+    }
+
+    public final void onClick(DialogInterface arg0, int arg1) {
+        arg0.dismiss();
+        owner.fragment.updating = false;
+    }
+
+}

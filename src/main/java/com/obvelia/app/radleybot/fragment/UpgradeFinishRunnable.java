@@ -1,0 +1,33 @@
+package com.obvelia.app.radleybot.fragment;
+
+import android.util.Log;
+
+import java.io.File;
+
+final class UpgradeFinishRunnable implements Runnable {
+
+    private final int messageResId;
+    final UpgradeCallback owner;
+
+    UpgradeFinishRunnable(UpgradeCallback owner, int errorResourceId) {
+        this.owner = owner;
+        this.messageResId = errorResourceId;
+    }
+
+    public final void run() {
+        Log.e("MenuLeftFragment", "hhh" + owner.fragment.getResources().getString(this.messageResId));
+        owner.fragment.progressDialog.dismiss();
+
+        MenuLeftFragment.resetUpgradeUi(owner.fragment);
+        MenuLeftFragment.resetUpgradeState(owner.fragment);
+        owner.fragment.updating = false;
+
+
+        File patchFile = new File(owner.fragment.patchPath);
+        if (patchFile.exists()) {
+            Log.d("MenuLeftFragment", "#### local has fw, delete it. " + owner.fragment.patchPath);
+            patchFile.delete();
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.obvelia.app.radleybot.fragment;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.obvelia.app.radleybot.FirmwareUpdater;
+
+final class UpgradeNegativeListener implements DialogInterface.OnClickListener {
+
+    final MenuLeftFragment owner;
+
+    UpgradeNegativeListener(MenuLeftFragment owner) {
+        this.owner = owner;
+    }
+
+    public final void onClick(DialogInterface arg0, int arg1) {
+        Log.d("MenuLeftFragment", "===### createUpgradeProgressDialog BUTTON_NEGATIVE");
+        if (owner.firmwareUpdater != null) {
+            FirmwareUpdater.upgrading = false;
+            FirmwareUpdater.cancel();
+        }
+
+    }
+
+}
