@@ -66,7 +66,7 @@ public final class SftpUtils {
 		switch(fileInfoList.length) {
 		default: 
 			for (int i = 0; i < fileInfoList.length && 4 != i; ++i) {
-				if (ByteFormatter.isNumeric(fileInfoList[i]))
+				if (ByteFormatter.isDigits(fileInfoList[i]))
 					fileInfoList[i] = String.format("%03d", Integer.parseInt(fileInfoList[i]));
 				info = new StringBuilder(String.valueOf(info)).append(fileInfoList[i]).append(" ").toString();
 			}
@@ -78,7 +78,7 @@ public final class SftpUtils {
 		return fileInfoList;
 	}
 
-	public final ChannelSftp connect() {
+	public final ChannelSftp login() {
 		final JSch jSch = new JSch();
 		try {
 			session = jSch.getSession(user, host, port);
@@ -155,7 +155,7 @@ public final class SftpUtils {
 		return false;
 	}
 
-	public final void disconnect() {
+	public final void logout() {
 		if (channelSftp != null && channelSftp.isConnected()) {
 			channelSftp.disconnect();
 			Log.d(logTag, "sftp is closed already");

@@ -33,12 +33,12 @@ public class BLEServiceTpad extends Service {
     public static String voltageTypeKey = "VOLTAGE_TYPE";
     public static String voltageTypeInitKey = "VOLTAGE_TYPE_INIT";
     public static String sportModeKey = "SPORT_MODE";
-    public static String angleSetKey = "ANGLE_SET";
+    public static String KEY_ANGLE = "ANGLE_SET";
     public static String locationKey = "LOCATION";
     public static String tailColorKey = "TAIL_COLOR";
-    public static String barSensitivityKey = "BAR_SENSITY";
+    public static String KEY_BAR_SENSI = "BAR_SENSITY";
     public static String adultChildModeKey = "ADULT_CHILD_MODE";
-    public static String totalMileageKey = "TOTAL_MAIL";
+    public static String KEY_TOTAL_MILEAGE = "TOTAL_MAIL";
     public static BluetoothGattCharacteristic writeCharacteristic = null;
     public static BluetoothGattCharacteristic notifyCharacteristic = null;
     public static boolean bleReady = false;
@@ -113,7 +113,7 @@ public class BLEServiceTpad extends Service {
      * Reads the value under the version-prefixed key and returns "" when it is absent. With
      * version 3, key "LOCATION" becomes "3LOCATION".
      */
-    public static String getCarString(String key) {
+    public static String getSetting(String key) {
         key = getCarKeyPrefix() + key;
         String str = prefs.getString(key, "");
         Log.d(TAG, "getCarInfo key:" + key + " value:" + str);
@@ -121,10 +121,11 @@ public class BLEServiceTpad extends Service {
     }
 
     /**
-     * Dropped only when the state is 0 (disconnected). Otherwise it cancels any pending retry,
-     * resets the count to 0 and starts a new series of up to 10 attempts.
+     * Sends the control packet [command, value]. Dropped only when the state is 0
+     * (disconnected). Otherwise it cancels any pending retry, resets the count to 0 and starts a
+     * new series of up to 10 attempts.
      */
-    public static void sendControlPacket(byte command, byte value) {
+    public static void sendCommand(byte command, byte value) {
         if (connectionState == 0) {
             Log.d(TAG, "!!!@@@ attion, current state is disconn, can't sendCtlPkt");
         } else {
@@ -155,7 +156,7 @@ public class BLEServiceTpad extends Service {
         Log.d(TAG, "saveCarInfo: " + key + " value:" + value);
     }
 
-    public static void saveCarString(String key, String value) {
+    public static void saveSetting(String key, String value) {
         key = getCarKeyPrefix() + key;
         prefsEditor.putString(key, value);
         prefsEditor.commit();
@@ -172,6 +173,13 @@ public class BLEServiceTpad extends Service {
     /**
      * Returns 0 when no value is stored under the prefixed key.
      */
+    /**
+     * Writes the settings saved so far; each save already commits, so this only makes sure.
+     */
+    public static void saveSettings() {
+        prefsEditor.commit();
+    }
+
     public static int getCarInt(String key) {
         key = getCarKeyPrefix() + key;
         int value = prefs.getInt(key, 0);
@@ -180,10 +188,10 @@ public class BLEServiceTpad extends Service {
     }
 
     /**
-     * Unlike sendControlPacket, this does not check the connection state. For 0x60 the count
-     * starts at 6, so only 4 attempts are made before the series ends.
+     * Sends one byte. Unlike the control packet, this does not check the connection state. For
+     * 0x60 the count starts at 6, so only 4 attempts are made before the series ends.
      */
-    public static void sendByteCommand(byte value) {
+    public static void sendCommand(byte value) {
         sendBuffer = new byte[1];
         sendBuffer[0] = value;
         if (0x60 == value) {
@@ -224,7 +232,7 @@ public class BLEServiceTpad extends Service {
     /**
      * Stops future runs but leaves retryCount as it is; every send method resets the count itself.
      */
-    public static void cancelSend() {
+    public static void cancelPendingCommand() {
         Log.d(TAG, "!!!removeCallback sendRunnable_s");
         sendHandler.removeCallbacks(sendRunnable);
     }
@@ -316,7 +324,7 @@ public class BLEServiceTpad extends Service {
      * Only requests the disconnect. The gatt is closed later, in the callback's STATE_DISCONNECTED
      * branch.
      */
-    public final void disconnectGatt() {
+    public final void disconnect() {
         if ((bluetoothAdapter == null) || (bluetoothGatt == null)) {
             Log.w(TAG, "BluetoothAdapter not initialized");
         } else {
@@ -393,7 +401,7 @@ public class BLEServiceTpad extends Service {
         broadcastAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
         // The posted runs skip writing until onDescriptorWrite sets bleReady, so this byte goes
         // out only after notifications are enabled and within the 10-second retry window.
-        sendByteCommand((byte) 0x05);
+        sendCommand((byte) 0x05);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.obvelia.app.radleybot;
 
 /**
- * Holds a device name and version string; its four flags start out false.
+ * Holds a device name and address string; its four flags start out false.
  */
 public final class BleDevice {
     boolean enabled = false;
@@ -12,11 +12,11 @@ public final class BleDevice {
     String name;
     String version;
 
-    public final String getVersion() {
+    public final String getAddress() {
         return version;
     }
 
-    public final void setVersion(String version) {
+    public final void setAddress(String version) {
         this.version = version;
     }
 

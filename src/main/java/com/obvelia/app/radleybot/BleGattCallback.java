@@ -44,7 +44,7 @@ final class BleGattCallback extends BluetoothGattCallback {
                 case (byte) 0x8B: // ota start.
                     OtaUpdate.otaBusy = true;
                     Log.d(BLEServiceTpad.TAG, "!!@@@ recv start update packet, start send fw data...");
-                    BLEServiceTpad.cancelSend();
+                    BLEServiceTpad.cancelPendingCommand();
                     OtaUpdate.updater.onOtaEvent(0x05, 0);
                     break;
 

@@ -12,7 +12,7 @@ final class AngleSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        this.activity.angleTextView.setText("" + progress);
+        this.activity.valueView.setText("" + progress);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class AngleSettingActivity extends Activity implements View.OnClickListen
 	 */
 	final void setAngle(int value, boolean updatePgrs) {
 		valueView.setText("" + value);
-		service.putSetting(BLEServiceTpad.KEY_ANGLE, ""
+		service.saveSetting(BLEServiceTpad.KEY_ANGLE, ""
 				+ (value));
 		service.sendCommand((byte) 'T', (byte) (value));
 		// Pass false when the change came from the seek bar itself, so its progress is not set

@@ -34,7 +34,7 @@ public class BarSensiActivity extends Activity implements View.OnClickListener {
 	 */
 	final void setSensitivity(int value, boolean updatePgrs) {
 		valueView.setText("" + value);
-		service.putSetting(BLEServiceTpad.KEY_BAR_SENSI, ""
+		service.saveSetting(BLEServiceTpad.KEY_BAR_SENSI, ""
 				+ (value));
 		service.sendCommand((byte) 'L', (byte) (value));
 		// False when the seek bar itself changed the value, so its progress is not set again.

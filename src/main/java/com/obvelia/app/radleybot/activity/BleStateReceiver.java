@@ -27,41 +27,41 @@ final class BleStateReceiver extends BroadcastReceiver {
 		String str = intent.getAction();
 		if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(str)) {
                         Log.d(MainActivityNew.logTag, "ACTION_GATT_CONNECTED");
-                        // Marks the link up before the access$2700 call, so that call already sees
-                        // connected as true.
+                        // Marks the link up before startSync, so that call already sees connected
+                        // as true.
                         activity.connected = true;
-                        MainActivityNew.access$2700(activity);
+                        activity.startSync();
 		} else {
                         if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(str)) {
                                 Log.d(MainActivityNew.logTag, "ACTION_GATT_DISCONNECTED");
                                 activity.connected = false;
                                 // Switches the Bluetooth button to its disconnected look before
                                 // the toast is shown.
-                                MainActivityNew.access$2800(activity, R.string.disconnected);
+                                MainActivityNew.postUiState(activity, R.string.disconnected);
                                 Toast.makeText(activity, activity.getResources().getString(R.string.msg_disconnect_with_car), 0).show();
-                                MainActivityNew.access$2700(activity);
+                                activity.startSync();
                         } else {
                                 if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(str)) {
                                         Log.d(MainActivityNew.logTag, "ACTION_GATT_SERVICES_DISCOVERED");
                                         // Discovering services also counts as connected, so the
                                         // flag is set again here.
                                         activity.connected = true;
-                                        MainActivityNew.access$2800(activity, R.string.connected);
+                                        MainActivityNew.postUiState(activity, R.string.connected);
                                         Toast.makeText(activity, activity.getResources().getString(R.string.msg_connected_to_car), 0).show();
                                         // The init command goes out only after services are
                                         // discovered, because the link cannot carry data before
                                         // then.
-                                        activity.bleService.sendData(BLEServiceTpad.initCommand, false);
+                                        BLEServiceTpad.sendCommand((byte) 0x05);
                                 } else {
                                         if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(str)) {
                                                 // A missing extra gives null, and the length check
                                                 // below would then throw.
                                                 activity.lastPacket = intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_ORIG_DATA");
-                                                Log.e(MainActivityNew.logTag, "Data = " + ByteFormatter.formatData(activity.lastPacket));
+                                                Log.e(MainActivityNew.logTag, "Data = " + ByteFormatter.toHex(activity.lastPacket));
                                                 // Empty packets are logged but never passed on for
                                                 // processing.
                                                 if (activity.lastPacket.length > 0) {
-                                                        MainActivityNew.access$3400(activity, activity.lastPacket);
+                                                        MainActivityNew.handleData(activity, activity.lastPacket);
                                                         Log.d(MainActivityNew.logTag, "Data Process OK");
                                                 }
                                         }

@@ -22,8 +22,8 @@ final class BuzzerTouchListener implements View.OnTouchListener {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                         Log.d(MainActivityNew.logTag, "== buzzer is up");
                         if (activity.buzzerHeld) {
-                                MainActivityNew.access$3800(activity);
-                                MainActivityNew.access$3100(activity, false);
+                                MainActivityNew.releaseBuzzer(activity);
+                                MainActivityNew.setBuzzerIndicator(activity, false);
                                 // Sends command 0x5C with 0 to the device after the local state is
                                 // cleared.
                                 BLEServiceTpad.sendCommand((byte) 0x5C, (byte) 0);

@@ -54,7 +54,7 @@ public class CarLightActivity extends Activity implements View.OnClickListener{
 		}
 		}
 		// Any other view id sends the last colour chosen again (0 before any choice).
-		service.setLightColor(color);
+		service.setLight(color);
         
     }
 	

@@ -30,7 +30,7 @@ final class GattDisconnectReceiver extends BroadcastReceiver {
 			activity.updateButton.setEnabled(false);
 			
 			String strUpdateStatus = activity.getResources().getString(R.string.disconnected);
-			UpgradeActivity.showStatus(activity, activity.deviceStateView, strUpdateStatus);
+			activity.showErrorText(activity.deviceStateView, strUpdateStatus);
 		}
 	}
 }

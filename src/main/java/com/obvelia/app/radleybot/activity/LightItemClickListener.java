@@ -18,6 +18,6 @@ final class LightItemClickListener implements android.widget.AdapterView.OnItemC
 		// Colour codes are 1-based: the first item sends 1, the second sends 2. The byte cast
 		// wraps any position above 126.
 		activity.color = ((byte) (position + 1));
-		activity.service.setColor(activity.color);
+		activity.service.setLight(activity.color);
 	}
 }

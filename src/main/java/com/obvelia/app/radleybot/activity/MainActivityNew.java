@@ -22,8 +22,8 @@ import com.jeremyfeinstein.slidingmenu.lib.l;
 import com.jeremyfeinstein.slidingmenu.lib.n;
 import com.obvelia.app.longyi.R;
 import com.obvelia.app.radleybot.BLEServiceTpad;
-import com.obvelia.app.radleybot.CommonUtils;
-import com.obvelia.app.radleybot.ble.DataCallback;
+import com.obvelia.app.radleybot.ByteFormatter;
+import com.obvelia.app.radleybot.dialog.GyroMarker;
 import com.obvelia.app.radleybot.fragment.MenuLeftFragment;
 import com.obvelia.app.radleybot.view.RingView;
 
@@ -275,7 +275,7 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
     }
 
     static void postUiState(MainActivityNew activity, int state) {
-        activity.runOnUiThread(new UiStateRunnable(activity, state));
+        activity.runOnUiThread(new UiUpdateTask(activity, state));
     }
 
     static void notifySyncResult(MainActivityNew activity, ProgressState state) {
@@ -302,7 +302,7 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
         }
         switch (type) {
             case 6:
-                Log.i(logTag, "get fw version " + CommonUtils.bytesToVersion(value) + " uiType:" + activity.uiType);
+                Log.i(logTag, "get fw version " + ByteFormatter.toHex(value) + " uiType:" + activity.uiType);
                 // This copy reads data[1..4] without the length check, so a type 6 packet must
                 // carry at least 5 bytes.
                 System.arraycopy(data, 1, activity.fwVersionBytes, 0, 4);
@@ -316,17 +316,17 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
                     handler.removeCallbacks(activity.syncTimeout);
                     handler.postDelayed(activity.syncTimeout, SYNC_TIMEOUT);
                 } else if (UiPage.UI_SETTING == activity.uiType) {
-                    settingListener.onFirmwareVersion(deviceAddress, activity.fwVersionBytes);
+                    settingListener.onFirmwareInfo(deviceAddress, activity.fwVersionBytes);
                 } else if (UiPage.UI_LIMIT_MODE == activity.uiType) {
                     handler.removeCallbacks(activity.syncTimeout);
                     activity.showSyncResult(ProgressState.PROGRESS_OK);
                 }
                 // Only the first version byte, read as unsigned (0 to 255), is handed to the
                 // service.
-                BLEServiceTpad.setFirmwareVersion(activity.fwVersionBytes[0] & 0xff);
+                BLEServiceTpad.saveFwVersion(activity.fwVersionBytes[0] & 0xff);
                 break;
             case 33:
-                activity.speed = CommonUtils.bytesToFloat(value);
+                activity.speed = ByteFormatter.bytesToFloat(value);
                 activity.updateDisplay(activity.speed, activity.mileage, activity.batteryLevel);
                 Log.i(logTag, "Speed = " + activity.speed);
                 break;
@@ -337,14 +337,14 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
                 activity.updateDisplay(activity.speed, activity.mileage, activity.batteryLevel);
                 break;
             case 35:
-                activity.temperature = CommonUtils.bytesToFloat(value);
+                activity.temperature = ByteFormatter.bytesToFloat(value);
                 Log.e(logTag, "temperature = " + activity.temperature + " carStateCallback: " + carStateListener);
                 activity.notifyCarState();
                 break;
             case 36: {
                 // Readings below 0.005 are treated as 0. The shown mileage only ever grows, so a
                 // lower or repeated reading leaves the display unchanged.
-                float newMileage = CommonUtils.bytesToFloat(value);
+                float newMileage = ByteFormatter.bytesToFloat(value);
                 if (newMileage < 0.005) {
                     newMileage = 0.0f;
                 }
@@ -363,7 +363,7 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
             case 37: {
                 Log.e(logTag, "car error = " + (int) data[1]);
                 byte errorCode = data[1];
-                // Codes outside 1 to 11 leave the message empty, and showMessage is still called
+                // Codes outside 1 to 11 leave the message empty, and logMessage is still called
                 // with that empty string.
                 String message = "";
                 switch (errorCode) {
@@ -403,7 +403,7 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
                     default:
                         break;
                 }
-                CommonUtils.showMessage(message);
+                ByteFormatter.logMessage(message);
                 break;
             }
             case 68:
@@ -434,14 +434,14 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
                     // and 6 also need 7 bytes, and byte 7 is saved only when the packet is exactly
                     // 8 bytes long.
                     if (data.length >= 5) {
-                        BLEServiceTpad.saveSetting(BLEServiceTpad.KEY_INIT_DATA_1, "" + (int) data[1]);
-                        BLEServiceTpad.saveSetting(BLEServiceTpad.KEY_INIT_DATA_2, "" + (int) data[2]);
-                        BLEServiceTpad.saveSetting(BLEServiceTpad.KEY_INIT_DATA_3, "" + (int) data[3]);
-                        BLEServiceTpad.saveSetting(BLEServiceTpad.KEY_INIT_DATA_4, "" + (int) data[4]);
+                        BLEServiceTpad.saveSetting(BLEServiceTpad.limitSpeedKey, "" + (int) data[1]);
+                        BLEServiceTpad.saveSetting(BLEServiceTpad.sportModeKey, "" + (int) data[2]);
+                        BLEServiceTpad.saveSetting(BLEServiceTpad.KEY_BAR_SENSI, "" + (int) data[3]);
+                        BLEServiceTpad.saveSetting(BLEServiceTpad.KEY_ANGLE, "" + (int) data[4]);
                         if (data.length >= 7) {
                             // The raw byte is always saved, but adultChildMode changes only for 0
                             // or 1. Any other value keeps the previous mode.
-                            BLEServiceTpad.saveSetting(BLEServiceTpad.KEY_ADULT_CHILD_MODE, "" + (int) data[5]);
+                            BLEServiceTpad.saveSetting(BLEServiceTpad.adultChildModeKey, "" + (int) data[5]);
                             if (1 == data[5]) {
                                 activity.adultChildMode = 1;
                             } else if (data[5] == 0) {
@@ -449,9 +449,9 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
                             } else {
                                 Log.d(logTag, "!!!!attion: adult and child switch mode is invalid.");
                             }
-                            BLEServiceTpad.saveSetting(BLEServiceTpad.KEY_INIT_DATA_6, "" + (int) data[6]);
+                            BLEServiceTpad.saveSetting(BLEServiceTpad.locationKey, "" + (int) data[6]);
                             if (8 == data.length) {
-                                BLEServiceTpad.saveSetting(BLEServiceTpad.KEY_INIT_DATA_7, "" + (int) data[7]);
+                                BLEServiceTpad.saveSetting(BLEServiceTpad.voltageTypeKey, "" + (int) data[7]);
                             }
                         }
                     } else {
@@ -465,12 +465,12 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
                 Log.i(logTag, "driver mode switch set ok");
                 break;
             case 82:
-                activity.batteryVoltage = CommonUtils.bytesToFloat(value);
+                activity.batteryVoltage = ByteFormatter.bytesToFloat(value);
                 Log.e(logTag, "battery_voltage = " + activity.batteryVoltage + " carStateCallback: " + carStateListener);
                 activity.notifyCarState();
                 break;
             case 83:
-                activity.gestureAngle = CommonUtils.bytesToFloat(value);
+                activity.gestureAngle = ByteFormatter.bytesToFloat(value);
                 Log.e(logTag, "gesture_angle = " + activity.gestureAngle + " carStateCallback: " + carStateListener);
                 activity.notifyCarState();
                 break;
@@ -479,7 +479,7 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
                 BLEServiceTpad.cancelPendingCommand();
                 break;
             case 87:
-                activity.barVoltage = CommonUtils.bytesToFloat(value);
+                activity.barVoltage = ByteFormatter.bytesToFloat(value);
                 Log.e(logTag, "bar_voltage = " + activity.barVoltage + " carStateCallback: " + carStateListener);
                 activity.notifyCarState();
                 break;
@@ -501,7 +501,7 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
                 // Only the raw second byte is passed on. If no listener is set, the reply is
                 // consumed without any effect.
                 if (voltageListener != null) {
-                    voltageListener.onStateChange(data[1]);
+                    voltageListener.onProgress(data[1]);
                 }
                 break;
             default:
@@ -622,7 +622,7 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
 
     private final BroadcastReceiver gattReceiver = new BleStateReceiver(this);
 
-    private DataCallback dataCallback = new BleDataHandler(this);
+    private GyroMarker dataCallback = new BleActivityListener(this);
 
     /**
      * 接收蓝牙服务发出的Intent
@@ -655,7 +655,7 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
             // and the touch listener deal with letting go.
             buzzerHeld = true;
             setModeIndicator(R.id.ll_mode_buzzer, true);
-            bleService.sendCommandValue(SET_BUZZER_TYPE, (byte) 1);
+            bleService.sendCommand(SET_BUZZER_TYPE, (byte) 1);
         }
         // Returning false lets the click and touch handlers still receive the event.
         return false;
@@ -684,7 +684,7 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
 
         if (connected) {
             // While connected, every action below waits until service discovery has finished.
-            if (BLEServiceTpad.servicesDiscovered == false) {
+            if (BLEServiceTpad.bleReady == false) {
                 Log.d(logTag, "Haven't discover service, please wait.");
                 return;
             }
@@ -763,7 +763,7 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
                     lightModeIcon.setBackgroundResource(R.drawable.mode_light_off);
                     setModeIndicator(R.id.ll_mode_light, false);
                 }
-                bleService.setAdultChildMode(adultChildMode);
+                bleService.sendCommand80(adultChildMode);
                 break;
             case R.id.ll_mode_ble:
                 Log.d(logTag, "mode ble ctl is pressed");

@@ -50,7 +50,7 @@ final class OtaDialogClickListener implements android.content.DialogInterface.On
 					activity.setStatus(activity.infoView, strNotify, false);
 					return;
 				}
-				activity.fwUpdater.loadPatch(patchPath);
+				activity.fwUpdater.loadOtaFile(patchPath);
 				// Must be read after loadPatch, because it is taken from the loaded patch.
 				activity.maxProgress = activity.fwUpdater.getMaxProgress();
 				Log.d("UpdateActivity", "=== mMaxProgress: " + activity.maxProgress);

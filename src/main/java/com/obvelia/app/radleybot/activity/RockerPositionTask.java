@@ -32,7 +32,7 @@ final class RockerPositionTask
     
     // The reference point is the bottom-right corner on screen, for example x=10, width=100 gives
     // 110.
-    this.activity.rockerView.setReferencePoint(x + width , y + height );
+    this.activity.rockerView.setBackArea(x + width , y + height );
     Log.e("RockerActivity", "back -- Y :" + y + " , x : " + x + " , height : " + height + " , widht : " + width);
   }
 }

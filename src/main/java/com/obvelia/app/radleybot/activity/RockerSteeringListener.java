@@ -2,12 +2,12 @@ package com.obvelia.app.radleybot.activity;
 
 import android.util.Log;
 
-import com.obvelia.app.radleybot.rudder.SteeringWheelListener;
+import com.obvelia.app.radleybot.rudder.OnRockerMoveListener;
 
 /**
  * Passes joystick moves to the service.
  */
-final class RockerSteeringListener implements SteeringWheelListener
+final class RockerSteeringListener implements OnRockerMoveListener
 {
   final RockerActivity activity;
 
@@ -17,13 +17,13 @@ final class RockerSteeringListener implements SteeringWheelListener
   }
 
   @Override
-  public final void onSteeringWheelChanged(int xx, int yy)
+  public final void onMove(int xx, int yy)
   {
-    Log.d("RockerActivity", "onSteeringWheelChanged xx: " + xx + " yy: " + yy);
+    Log.d("RockerActivity", "onMove xx: " + xx + " yy: " + yy);
 
     if (this.activity.service != null) {
       // The arguments are swapped on purpose: the service takes y first, then x.
-      this.activity.service.sendSteering(yy, xx);
+      this.activity.service.sendCommand(yy, xx);
     }
     else {
       // Moves made before the service is bound are dropped, not queued.

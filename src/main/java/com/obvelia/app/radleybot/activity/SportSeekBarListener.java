@@ -17,7 +17,7 @@ final class SportSeekBarListener implements SeekBar.OnSeekBarChangeListener
   @Override
   public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
-    this.activity.valueText.setText(progress + "");
+    this.activity.valueView.setText(progress + "");
   }
 
   @Override

@@ -123,12 +123,21 @@ public class StartUpActivity extends Activity
         this.invalidateOptionsMenu();
     }
 
-    void restartScanIfIdle()
+    void connectDeviceAndEnterFunctions()
     {
         if (!scanning)
         {
             handler.postDelayed(scanStarter, 100);
         }
+    }
+
+    /**
+     * Stops the Bluetooth service, before the installer replaces the app.
+     */
+    void stopService()
+    {
+        unbindService(serviceConnection);
+        stopService(serviceIntent);
     }
 
     Runnable scanStarter = new ScanStartRunnable(this);
@@ -212,7 +221,7 @@ public class StartUpActivity extends Activity
     {
         byte[] addr_bytes = new byte[7];
         int[] addr = new int[3];
-        ByteFormatter.parseAddress(address, addr_bytes);
+        ByteFormatter.parseHexInto(address, addr_bytes);
         addr[0] = addr_bytes[3] & 0xff;
         addr[1] = addr_bytes[4] & 0xff;
         addr[2] = addr_bytes[5] & 0xff;

@@ -29,7 +29,7 @@ final class StartUpServiceConnection
       Log.e("StartActivity", "Get Service Instance");
     }
     // If bleService is null, this line throws, because the null check above only logs.
-    if (!StartUpActivity.bleService.initialize()) {
+    if (!StartUpActivity.bleService.initBluetooth()) {
       Log.e("StartActivity", "Unable to initialize Bluetooth");
       this.activity.finish();
     }

@@ -15,6 +15,6 @@ final class SyncFailedRunnable implements java.lang.Runnable {
 	 */
 	public final void run() {
 		Log.d(MainActivityNew.logTag, "Main sync progress failed.");
-		activity.updateProgress(ProgressState.PROGRESS_FAILED);
+		MainActivityNew.notifySyncResult(activity, ProgressState.PROGRESS_FAILED);
 	}
 }

@@ -29,6 +29,6 @@ final class UiUpdateTask implements Runnable {
             if (MainActivityNew.settingListener != null) {
                     MainActivityNew.settingListener.onFirmwareData(null, true);
             }
-            activity.refreshUi();
+            MainActivityNew.resetCarData(activity);
 }
 }

@@ -20,13 +20,13 @@ import android.widget.TextView;
 import com.obvelia.app.longyi.R;
 import com.obvelia.app.radleybot.BLEServiceTpad;
 import com.obvelia.app.radleybot.FirmwareUpdater;
-import com.obvelia.app.radleybot.Upgrader;
+import com.obvelia.app.radleybot.OtaUpdate;
 
 import java.io.File;
 
 public class UpgradeActivity extends Activity
 {
-    public static Upgrader upgrader = null;
+    public static OtaUpdate upgrader = null;
 
     TextView deviceStateView;
 
@@ -69,6 +69,15 @@ public class UpgradeActivity extends Activity
             textView.setTextColor(getResources().getColor(R.color.red));
             textView.setText(text);
         }
+    }
+
+    /**
+     * Puts the screen back to idle after an update ends: update can be pressed again.
+     */
+    static void onUpgradeFinished(UpgradeActivity activity)
+    {
+        activity.updateButton.setEnabled(true);
+        FirmwareUpdater.upgrading = false;
     }
 
     public final void setStatus(TextView textView, String status, boolean enabled)
@@ -128,7 +137,7 @@ public class UpgradeActivity extends Activity
         getActionBar().setTitle(getResources().getString(R.string.ota_mcu));
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        upgrader = new Upgrader();
+        upgrader = new OtaUpdate();
 
         absPath = prefs.getString("abs_path", getResources().getString(R.string.ota_upgrade_default_path_pre));
         filePathView.setText(absPath);

@@ -27,7 +27,7 @@ final class VersionCheckTask extends AsyncTask {
 	 */
 	protected final Object doInBackground(Object... params) {
         Log.d("StartActivity", "MyAsyncTask1 doInBackground enter");
-        return activity.checkServerVersion();
+        return activity.fetchServerVersion();
 	}
 
 	protected final void onCancelled() {

@@ -14,13 +14,13 @@ final class CalibrationListener implements GyroStepListener {
 
     public final void onChoice(boolean isOn) {
         if (isOn) {
-            fragment.bleService.calibrateGyroStep1();
+            fragment.bleService.sendCommand71();
             Log.i("MenuLeftFragment", "校准Step 1");
         }
     }
 
     public final void onConfirm() {
-        fragment.bleService.calibrateGyroStep2();
+        fragment.bleService.sendCommand72();
         Log.i("MenuLeftFragment", "校准Step 2");
     }
 

@@ -13,7 +13,7 @@ final class ConnectThread extends Thread {
     public final void run() {
         String deviceAddressFinal = this.deviceAddress;
         owner.owner.fragment.ftpDownloader.login();
-        owner.owner.fragment.ftpDownloader.downloadTo(owner.owner.fragment.ftpPath, deviceAddressFinal, owner.owner.fragment.mouseletDir, deviceAddressFinal);
+        owner.owner.fragment.ftpDownloader.downloadFile(owner.owner.fragment.ftpPath, deviceAddressFinal, owner.owner.fragment.mouseletDir, deviceAddressFinal);
         owner.owner.fragment.ftpDownloader.logout();
         android.os.Message msg1 = new android.os.Message();
         msg1.what = 5;

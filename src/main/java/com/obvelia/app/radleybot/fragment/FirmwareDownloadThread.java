@@ -15,7 +15,7 @@ final class FirmwareDownloadThread extends Thread {
         Message msg;
         if (fragment.ftpDownloader.login() != null) {
             fragment.preName = String.format("%d.%d.%d.%d.bin", fragment.fwVersion[0], fragment.fwVersion[1], fragment.fwVersion[2], fragment.fwVersion[3]);
-            this.downloadedPath = fragment.ftpDownloader.download(fragment.ftpPath, fragment.preName);
+            this.downloadedPath = fragment.ftpDownloader.findNewerFirmware(fragment.ftpPath, fragment.preName);
             fragment.ftpDownloader.logout();
             if (this.downloadedPath != null) {
                 msg = new Message();

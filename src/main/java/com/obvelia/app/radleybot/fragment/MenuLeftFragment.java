@@ -53,7 +53,7 @@ public class MenuLeftFragment extends Fragment implements FirmwareInfoListener {
 	private String mDeviceAddress;
 	
 	// ----------- 固件升级相关 ---------------//
-	private int[] fwVersion = new int[4];
+	int[] fwVersion = new int[4];
 	
 	// 等待对话框
 	ProgressDialog progressDialog;
@@ -71,13 +71,14 @@ public class MenuLeftFragment extends Fragment implements FirmwareInfoListener {
 	
 	String errorMessage = "";
 
-	private int mPort = 22;
-	private String mHost = "203.0.113.10";
+	// The SFTP server; the "sftp.port" and "sftp.host" system properties point it elsewhere.
+	private int mPort = Integer.getInteger("sftp.port", 22);
+	private String mHost = System.getProperty("sftp.host", "203.0.113.10");
 	private String mAccount = "ftpuser";
 	private String mPassword = "YOUR_PASSWORD";
 	
 	String mouseletDir = Environment.getExternalStorageDirectory().getPath() + "/mouselet/";
-	String FTP_DIR = "/ftp";
+	String ftpPath = "/ftp";
 	String patchPath = "";
 	
 	/**
@@ -155,7 +156,7 @@ public class MenuLeftFragment extends Fragment implements FirmwareInfoListener {
 		fragment.progressDialog.show();
 	}
 
-	static void access$4200(MenuLeftFragment fragment) {
+	static void showSyncDialog(MenuLeftFragment fragment) {
 		// Modal sync dialog; only dismissSyncDialog or the timeout closes it.
 		fragment.syncDialog = new ProgressDialog(fragment.getActivity(), R.style.progressDialog);
 		fragment.syncDialog.setMessage(fragment.getResources().getString(R.string.tip_sync_info_doing));
@@ -167,24 +168,24 @@ public class MenuLeftFragment extends Fragment implements FirmwareInfoListener {
 	/**
 	 * Drops the dialog reference so it is no longer counted as showing.
 	 */
-	static void access$4800(MenuLeftFragment fragment) {
+	static void resetUpgradeUi(MenuLeftFragment fragment) {
 		fragment.progressDialog = null;
 	}
 
 	/**
 	 * Shows errorMessage, which must be set before this call.
 	 */
-	static void access$4900(MenuLeftFragment fragment) {
+	static void resetUpgradeState(MenuLeftFragment fragment) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
 		builder.setMessage(fragment.errorMessage);
 		builder.setTitle(fragment.getResources().getString(R.string.msg_tip));
-		builder.setPositiveButton(fragment.getResources().getString(R.string.msg_ok), new ErrorDialogListener(fragment));
+		builder.setPositiveButton(fragment.getResources().getString(R.string.msg_ok), new DismissListener(fragment));
 		builder.show();
 	}
 
 	@Override
 	public final void onFirmwareInfo(String address, byte[] version) {
-		Log.d("MenuLeftFragment", "update fw info, addr:"+ address + " fw ver:"+ByteFormatter.formatVersion(version));
+		Log.d("MenuLeftFragment", "update fw info, addr:"+ address + " fw ver:"+ByteFormatter.toHex(version));
 		mDeviceAddress = address;
 		for (int i = 0; i < 4; i++) {
             // Masking with 0xff reads the bytes as unsigned, so 0xFF becomes 255 and not -1.
@@ -210,7 +211,7 @@ public class MenuLeftFragment extends Fragment implements FirmwareInfoListener {
 		// A reset clears the version to zeros, which makes startFirmwareUpdate refuse to run.
 		if(reset) Arrays.fill(fwVersion, 0);
 		else {
-			Log.d("MenuLeftFragment", "initFWInfo data:"+ByteFormatter.formatVersion(fwversion));
+			Log.d("MenuLeftFragment", "initFWInfo data:"+ByteFormatter.toHex(fwversion));
 			// Anything but exactly 4 bytes is ignored, and the previous version is kept.
 			if(fwversion != null && 4 == fwversion.length) {
 				for (int i = 0; i < 4; i++) {

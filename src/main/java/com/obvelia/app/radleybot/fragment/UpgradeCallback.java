@@ -3,10 +3,8 @@ package com.obvelia.app.radleybot.fragment;
 import android.util.Log;
 
 import com.obvelia.app.longyi.R;
-import com.obvelia.app.radleybot.BLEServiceTpad;
-import com.obvelia.app.radleybot.UpgradeListener;
 
-final class UpgradeCallback implements UpgradeListener {
+final class UpgradeCallback implements com.obvelia.app.radleybot.UpgradeCallback {
 
     final MenuLeftFragment fragment;
 
@@ -14,12 +12,12 @@ final class UpgradeCallback implements UpgradeListener {
         this.fragment = fragment;
     }
 
-    public void onUpgradeFinished(int resultCode) {
+    public void onFinish(int resultCode) {
         int errorResourceId;
         switch (resultCode) {
             case 0: // 升级成功
                 errorResourceId = R.string.upgrade_success;
-                fragment.firmwareUpdater.complete();
+                fragment.firmwareUpdater.finishUpgrade();
                 break;
 
             case 10: // 升级取消
@@ -32,12 +30,12 @@ final class UpgradeCallback implements UpgradeListener {
         }
 
         fragment.errorMessage = fragment.getResources().getString(errorResourceId);
-        BLEServiceTpad.disconnect();
+        fragment.bleService.disconnect();
         Log.d("MenuLeftFragment", "####@@@ onFinish: " + fragment.getResources().getString(errorResourceId) + " cancel connection.");
         fragment.getActivity().runOnUiThread(new UpgradeFinishRunnable(this, errorResourceId));
     }
 
-    public void onUpgradeProgress(int realSize, int precent) {
+    public void onProgress(int realSize, int precent) {
         Log.d("MenuLeftFragment", "===@@@ realSize: " + realSize + " precent: " + precent);
         if (100 == precent) {
             Log.d("MenuLeftFragment", "@@@@!!!! update success! send checksum...");

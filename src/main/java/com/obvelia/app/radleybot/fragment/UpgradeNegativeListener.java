@@ -17,7 +17,7 @@ final class UpgradeNegativeListener implements DialogInterface.OnClickListener {
         Log.d("MenuLeftFragment", "===### createUpgradeProgressDialog BUTTON_NEGATIVE");
         if (owner.firmwareUpdater != null) {
             FirmwareUpdater.upgrading = false;
-            FirmwareUpdater.cancel();
+            FirmwareUpdater.cancelUpgrade();
         }
 
     }

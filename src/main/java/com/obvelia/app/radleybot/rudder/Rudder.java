@@ -126,7 +126,7 @@ public class Rudder extends SurfaceView implements Callback, Runnable {
     private int knobRadius = 20;
     private int wheelRadius = 60;
 
-    private OnRudderAngleListener listener = null;
+    private OnRockerMoveListener listener = null;
 
     private SurfaceHolder holder;
     private Thread drawThread;
