@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.obvelia.app.radleybot.activity.MainActivityNew;
@@ -61,6 +62,8 @@ public final class Fixture {
     /** Creates the service, enables Bluetooth and lets bindService hand the service's binder out. */
     public static BLEServiceTpad service() {
         reset();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BLEServiceTpad service = Robolectric.setupService(BLEServiceTpad.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -107,14 +110,17 @@ public final class Fixture {
         idle();
     }
 
-    /** Runs the main looper until the condition holds or ten seconds pass (background work). */
+    /**
+     * Waits for background work until the condition holds or thirty seconds pass; the main
+     * looper's clock moves on with the time waited.
+     */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -49,6 +49,7 @@ public class StartTest {
         assertTrue(welcome.isFinishing());
 
         StartUpActivity start = Robolectric.buildActivity(StartUpActivity.class, next).setup().get();
+        assertFalse(start.isFinishing());
         assertSame(service, StartUpActivity.bleService);
         // No update server answers here, so the check gives up and the scan starts.
         await(() -> !start.fetchingVersion);
@@ -65,6 +66,8 @@ public class StartTest {
         StartUpActivity start = Robolectric.buildActivity(StartUpActivity.class).setup().get();
         Intent asked = shadowOf(start).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.getAction());
+        // The version check runs on AsyncTask's shared serial executor; it must end in this test.
+        await(() -> !start.fetchingVersion);
     }
 
     /** An uncaught exception leaves a crash log with the device info and the trace, and a toast. */
