@@ -171,15 +171,15 @@ public class BLEServiceTpad extends Service {
     }
 
     /**
-     * Returns 0 when no value is stored under the prefixed key.
-     */
-    /**
      * Writes the settings saved so far; each save already commits, so this only makes sure.
      */
     public static void saveSettings() {
         prefsEditor.commit();
     }
 
+    /**
+     * Returns 0 when no value is stored under the prefixed key.
+     */
     public static int getCarInt(String key) {
         key = getCarKeyPrefix() + key;
         int value = prefs.getInt(key, 0);

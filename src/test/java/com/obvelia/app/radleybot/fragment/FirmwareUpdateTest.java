@@ -62,14 +62,12 @@ public class FirmwareUpdateTest {
         server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         server.setFileSystemFactory(new VirtualFileSystemFactory(root));
         server.start();
-        System.setProperty("sftp.host", "127.0.0.1");
         System.setProperty("sftp.port", String.valueOf(server.getPort()));
     }
 
     @After
     public void stopServer() throws Exception {
         server.stop(true);
-        System.clearProperty("sftp.host");
         System.clearProperty("sftp.port");
     }
 
