@@ -1,8 +1,8 @@
 /*
  * Stand-in for the sliding-menu library, which is not served under these (shortened) names.
- * It holds the menu view that stands behind the content and shows or hides it; the settings the
- * app passes (mode, touch mode, shadow, fade, offset) are kept but drawn plainly: an open menu
- * covers the content from the left, leaving the offset fraction of the width uncovered.
+ * It holds the menu view that stands behind the content and shows or hides it, drawn plainly: an
+ * open menu covers the content from the left, leaving the offset fraction of the width uncovered.
+ * Mode, touch mode, shadow and fade are looks this replacement does not draw.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -12,10 +12,6 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
     private View behind;
-    private int mode;
-    private int touchMode;
-    private boolean shadow;
-    private boolean fade;
     private float offset;
     private n openListener;
     private l closeListener;
@@ -32,24 +28,20 @@ public class SlidingMenu extends FrameLayout {
         addView(view);
     }
 
-    /** Menu mode (0: left). */
+    /** Menu mode (0: left, the only side drawn here). */
     public void a(int mode) {
-        this.mode = mode;
     }
 
-    /** Touch mode that opens the menu (0: margin). */
+    /** Touch mode that opens the menu; here only d() opens it. */
     public void b(int touchMode) {
-        this.touchMode = touchMode;
     }
 
-    /** Draws a shadow along the menu's edge. */
+    /** Shadow along the menu's edge: not drawn here. */
     public void i() {
-        shadow = true;
     }
 
-    /** Fades the menu in and out. */
+    /** Fading the menu in and out: not drawn here. */
     public void j() {
-        fade = true;
     }
 
     /** Fraction of the width that the open menu leaves to the content. */

@@ -16,7 +16,7 @@ import java.io.IOException;
  * answers [0x92, 1] when it matches and [0x92, other] when it does not.
  */
 public class FirmwareUpdater {
-    /** Set while an update is under way; the screens clear it when it ends or is cancelled. */
+    /** Set while an update is under way; cleared when it ends or is cancelled. */
     public static boolean upgrading = false;
 
     static final byte CHUNK = (byte) 0x81;
