@@ -2,12 +2,15 @@
  * Stand-in for the scooter, the device this app drives; the real one is not here. It exposes the
  * car's notify and write characteristics on a BluetoothGatt of Robolectric's Bluetooth shadows,
  * sees each write the app completes and answers it as the app's code reads the car's protocol,
- * posting its notifications to the main looper as a radio would deliver them later.
+ * posting its notifications to the main looper as a radio would deliver them later. Switched on
+ * with advertise(), it also answers the app's scan and takes the link the app opens to it.
  */
 package com.obvelia.carstub;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -25,6 +28,11 @@ import java.util.UUID;
 
 public class ScooterStandIn {
     public static final String ADDRESS = "00:95:69:11:22:33";
+    /** The name the car's Bluetooth device carries. */
+    public static final String NAME = "Scooter";
+    /** Advertising data: flags, then manufacturer data starting FF FF C0 FF 03. */
+    public static final byte[] ADVERTISING = {2, 0x01, 0x06, 7, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+            (byte) 0xC0, (byte) 0xFF, 0x03, 0x11};
     static final UUID SERVICE = UUID.fromString("0000ffa0-0000-1000-8000-00805f9b34fb");
     static final UUID NOTIFY = UUID.fromString("0000ffa3-0000-1000-8000-00805f9b34fb");
     static final UUID WRITE = UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb");
@@ -67,9 +75,31 @@ public class ScooterStandIn {
         service.addCharacteristic(write);
     }
 
+    /**
+     * Switches the car on in range: every 100 ms until the app connects, each running scan hears
+     * its address, name and advertising data; the gatt the app opens to it is taken up shortly after.
+     */
+    public void advertise(BluetoothAdapter adapter) {
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(device).setName(NAME);
+        shadowOf(device).setGattConnectionInterceptor(opened -> radio.post(() -> connect(opened)));
+        radio.post(new Runnable() {
+            @Override
+            public void run() {
+                for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+                    scan.onLeScan(device, -60, ADVERTISING);
+                }
+                if (gatt == null) {
+                    radio.postDelayed(this, 100);
+                }
+            }
+        });
+    }
+
     /** Stands behind the gatt the app opened, then reports the link up. */
     public void connect(BluetoothGatt gatt) {
         this.gatt = gatt;
+        shadowOf(gatt.getDevice()).setName(NAME);
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(gatt).allowCharacteristicNotification(notifyCharacteristic);
         app = shadowOf(gatt).getGattCallback();
