@@ -88,7 +88,7 @@ public class FirmwareUpdater {
         clearState();
     }
 
-    private static void clearState() {
+    static void clearState() {
         BLEServiceTpad.cancelPendingCommand();
         OtaUpdate.otaActive = false;
         OtaUpdate.otaBusy = false;

@@ -37,13 +37,7 @@ public final class Fixture {
         BLEServiceTpad.writeCharacteristic = null;
         BLEServiceTpad.notifyCharacteristic = null;
         BLEServiceTpad.activeGatt = null;
-        BLEServiceTpad.cancelPendingCommand();
-        OtaUpdate.otaActive = false;
-        OtaUpdate.otaBusy = false;
-        OtaUpdate.ackPending = false;
-        OtaUpdate.allDataSent = false;
-        OtaUpdate.updater = null;
-        FirmwareUpdater.upgrading = false;
+        FirmwareUpdater.clearState();
         MainActivityNew.setCarStateListener(null);
         MainActivityNew.setSettingListener(null);
         MainActivityNew.setVoltageListener(null);
