@@ -115,8 +115,8 @@ final class ApkDownloadTask extends AsyncTask {
 						// Progress is published only when the whole percent changes. For example,
 						// 512000 of 1024000 bytes gives 50, so at most about 100 updates reach the
 						// UI.
-						if (progress != (int) ((realSize * 100) / apkSize)) {
-							progress = (int) ((realSize * 100) / apkSize);
+						if (progress != (int) ((realSize * 100L) / apkSize)) {
+							progress = (int) ((realSize * 100L) / apkSize);
 							Integer integer = Integer.valueOf(progress);
 							publishProgress(new Integer[] { integer });
 						}

@@ -157,7 +157,7 @@ public class StartUpActivity extends Activity
             HttpParams httpParams = client.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
             HttpConnectionParams.setSoTimeout(httpParams, 5000);
-            HttpGet httpGet = new HttpGet("http://www.appserver.example/robot.json");
+            HttpGet httpGet = new HttpGet("https://www.appserver.example/robot.json");
 
             HttpResponse response = client.execute(httpGet);
             HttpEntity resEntity = response.getEntity();
@@ -166,11 +166,17 @@ public class StartUpActivity extends Activity
                 InputStream content = resEntity.getContent();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(content, "UTF-8"), 8 * 1024);
                 String line = "";
-                while ((line = reader.readLine()) != null)
+                try
                 {
-                    sb.append(line + "\n");
+                    while ((line = reader.readLine()) != null)
+                    {
+                        sb.append(line + "\n");
+                    }
                 }
-                reader.close();
+                finally
+                {
+                    reader.close();
+                }
             }
             String responseStr = sb.toString();
             Log.d(logTag, "server version info: " + responseStr);
@@ -356,7 +362,7 @@ public class StartUpActivity extends Activity
 
         localVersionName = getAppVersionName(this);
         VersionCheckTask task = new VersionCheckTask(this);
-        task.execute("http://www.appserver.example/robot.apk");
+        task.execute("https://www.appserver.example/robot.apk");
     }
 
     @Override

@@ -17,7 +17,7 @@ final class UpdateConfirmListener implements android.content.DialogInterface.OnC
 	
 	public final void onClick(DialogInterface dialog, int which) {
 		  dialog.dismiss();
-		  new ApkDownloadTask(task.activity).execute(new String[]{"http://downloads.example/LongyinBot_To_Server.apk"});
+		  new ApkDownloadTask(task.activity).execute(new String[]{"https://downloads.example/LongyinBot_To_Server.apk"});
 		  Log.d("StartActivity", "start to update apk...");
 	}
 }

@@ -30,6 +30,21 @@ final class VersionCheckTask extends AsyncTask {
         return activity.fetchServerVersion();
 	}
 
+	/**
+	 * Compares dotted versions part by part, as numbers where both parts are numbers, so "1.10"
+	 * is newer than "1.9"; a missing part counts as 0.
+	 */
+	static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d{1,9}") && q.matches("\\d{1,9}")
+					? Integer.compare(Integer.parseInt(p), Integer.parseInt(q)) : p.compareTo(q);
+			if (c != 0) return c;
+		}
+		return 0;
+	}
+
 	protected final void onCancelled() {
 		Log.d("StartActivity", "MyAsyncTask1 onCancelled");
 	}
@@ -43,8 +58,7 @@ final class VersionCheckTask extends AsyncTask {
 
 
         if (((Boolean) result).booleanValue()) {
-        	// This is a plain string comparison, not a numeric one: "1.10" sorts below "1.9".
-        	if (activity.serverVersionName.compareTo(activity.localVersionName) > 0) {
+        	if (compareVersions(activity.serverVersionName, activity.localVersionName) > 0) {
         		LayoutInflater inflater = LayoutInflater.from(this.activity);
         		View updateView = inflater.inflate(R.layout.dialog_update, null);
         		TextView nameTextView1 = (TextView) updateView.findViewById(R.id.tv_prename);

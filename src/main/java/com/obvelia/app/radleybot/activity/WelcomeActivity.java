@@ -23,6 +23,8 @@ public class WelcomeActivity extends Activity
 
     @Override protected void onDestroy()
     {
+        // A screen destroyed before the delay ends launches nothing; its new instance posts again.
+        handler.removeCallbacks(launchRunnable);
         super.onDestroy();
         Log.d("WelcomeActivity", "======= onDestroy");
     }

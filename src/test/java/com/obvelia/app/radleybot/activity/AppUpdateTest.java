@@ -17,12 +17,18 @@ import android.content.pm.Signature;
 
 import com.obvelia.app.radleybot.BLEServiceTpad;
 import com.obvelia.app.radleybot.Fixture;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.concurrent.CountDownLatch;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,12 +42,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The update server: the app's host names resolve to this machine for test runs (see the hosts
- * file in the surefire settings), and this server answers on port 80.
+ * file in the surefire settings), and this server answers HTTPS on port 443 with the certificate
+ * the build makes for those names, which the test runs trust.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
     static final Signature OURS = new Signature("0102030405");
-    HttpServer server;
+    HttpsServer server;
     volatile String version = "2.0";
     volatile int apkSize = 150000;
     final CountDownLatch release = new CountDownLatch(1);
@@ -51,7 +58,8 @@ public class AppUpdateTest {
 
     @Before
     public void serve() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/robot.json", exchange -> {
             byte[] body = ("[{\"verName\":\"" + version + "\"}]").getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
@@ -79,6 +87,20 @@ public class AppUpdateTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{OURS};
+    }
+
+    /** The server's side of the certificate: the key in the test runs' trust store. */
+    static SSLContext tls() throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
     }
 
     @After
@@ -141,6 +163,15 @@ public class AppUpdateTest {
         assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         awaitScan();
+    }
+
+    /** Versions compare part by part as numbers: 1.10 is newer than 1.9. */
+    @Test
+    public void twoDigitPartIsNewer() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        version = "1.10";
+        launch();
+        offer();
     }
 
     @Test
