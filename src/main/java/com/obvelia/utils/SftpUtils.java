@@ -13,6 +13,7 @@ import com.obvelia.app.radleybot.ByteFormatter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.Vector;
@@ -80,11 +81,16 @@ public final class SftpUtils {
 
 	public final ChannelSftp login() {
 		final JSch jSch = new JSch();
+		// A failed login returns null, not the channel of an earlier login.
+		channelSftp = null;
 		try {
+			// Only a server whose host key the known_hosts file named by "sftp.knownHosts" lists
+			// is trusted.
+			jSch.setKnownHosts(System.getProperty("sftp.knownHosts", ""));
 			session = jSch.getSession(user, host, port);
 			session.setPassword(password);
 			final Properties properties = new Properties();
-			properties.put("StrictHostKeyChecking", "no");
+			properties.put("StrictHostKeyChecking", "yes");
 			session.setConfig(properties);
 			session.connect();
 			final Channel channel = session.openChannel("sftp");
@@ -113,9 +119,12 @@ public final class SftpUtils {
 					return null;
 				final String fileMatchName = ((ChannelSftp.LsEntry) iterator.next()).getFilename();
 				final String[] matchFileInfo = formatRemoteName(fileMatchName);
-				// Only the first remote file of the same type is compared
+				// Only the first remote file of the same type with a version of digits is compared
 				if (matchFileInfo.length >= 4 && localFileInf[0].compareTo(matchFileInfo[0]) == 0) {
 					final String matchMinVer = new StringBuilder(matchFileInfo[1]).append(matchFileInfo[2]).append(matchFileInfo[3]).toString();
+					// A file whose version is not all digits is skipped.
+					if (matchMinVer.isEmpty() || !ByteFormatter.isDigits(matchMinVer))
+						continue;
 					Log.d(logTag, (new StringBuilder("find same type fw: ")).append(fileMatchName).append(" localMinor: ").append(localMinVer).append(" remoteMinor: ").append(matchMinVer).toString());
 					if (Integer.parseInt(matchMinVer) > Integer.parseInt(localMinVer)) {
 						Log.d(logTag, (new StringBuilder("find new fw ok: ")).append(fileMatchName).toString());
@@ -151,6 +160,14 @@ public final class SftpUtils {
 			Log.e("FileNotFoundException", filenotfoundexception.toString());
 		} catch (SftpException sftpexception) {
 			Log.e("SftpException", sftpexception.toString());
+		} finally {
+			if (oStream != null) {
+				try {
+					oStream.close();
+				} catch (IOException e) {
+					Log.e("IOException", e.toString());
+				}
+			}
 		}
 		return false;
 	}

@@ -12,9 +12,14 @@ final class ConnectThread extends Thread {
 
     public final void run() {
         String deviceAddressFinal = this.deviceAddress;
-        owner.owner.fragment.ftpDownloader.login();
-        owner.owner.fragment.ftpDownloader.downloadFile(owner.owner.fragment.ftpPath, deviceAddressFinal, owner.owner.fragment.mouseletDir, deviceAddressFinal);
+        boolean downloaded = owner.owner.fragment.ftpDownloader.login() != null
+                && owner.owner.fragment.ftpDownloader.downloadFile(owner.owner.fragment.ftpPath, deviceAddressFinal, owner.owner.fragment.mouseletDir, deviceAddressFinal);
         owner.owner.fragment.ftpDownloader.logout();
+        if (!downloaded) {
+            // As when the check could not log in (3): the server failure is shown, the update ends.
+            owner.owner.fragment.updateHandler.sendEmptyMessage(3);
+            return;
+        }
         android.os.Message msg1 = new android.os.Message();
         msg1.what = 5;
         msg1.obj = deviceAddressFinal;

@@ -71,11 +71,12 @@ public class MenuLeftFragment extends Fragment implements FirmwareInfoListener {
 	
 	String errorMessage = "";
 
-	// The SFTP server; the "sftp.port" and "sftp.host" system properties point it elsewhere.
+	// The SFTP server and its account; the "sftp.port", "sftp.host", "sftp.user" and
+	// "sftp.password" system properties set them. The app holds no account of its own.
 	private int mPort = Integer.getInteger("sftp.port", 22);
 	private String mHost = System.getProperty("sftp.host", "203.0.113.10");
-	private String mAccount = "ftpuser";
-	private String mPassword = "YOUR_PASSWORD";
+	private String mAccount = System.getProperty("sftp.user");
+	private String mPassword = System.getProperty("sftp.password");
 	
 	String mouseletDir = Environment.getExternalStorageDirectory().getPath() + "/mouselet/";
 	String ftpPath = "/ftp";
@@ -237,6 +238,8 @@ public class MenuLeftFragment extends Fragment implements FirmwareInfoListener {
 		listView = (ListView) view.findViewById(R.id.listview_left_menu);
 		
 		//// 导入菜单项数据
+		// A view made again (back from the back stack) lists the items once, not twice.
+		menuItems.clear();
 		// 灯设置
 		Map tailItem = new HashMap();
 		tailItem.put("image", R.drawable.left_tail_light);

@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Random;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -43,11 +44,15 @@ public class FirmwareUpdateTest {
     ScooterStandIn car = new ScooterStandIn();
     SshServer server;
     Path root;
+    Path knownHosts;
     byte[] image = new byte[100];
     MainActivityNew main;
     MenuLeftFragment menu;
 
-    /** An SFTP server on this machine with the firmware folder; the app is pointed at it. */
+    /**
+     * An SFTP server on this machine with the firmware folder; the app is pointed at it and
+     * knows its host key.
+     */
     @Before
     public void startServer() throws Exception {
         root = Files.createTempDirectory("sftp");
@@ -63,12 +68,17 @@ public class FirmwareUpdateTest {
         server.setFileSystemFactory(new VirtualFileSystemFactory(root));
         server.start();
         System.setProperty("sftp.port", String.valueOf(server.getPort()));
+        knownHosts = Files.createTempFile("known_hosts", "");
+        Files.write(knownHosts, ("[127.0.0.1]:" + server.getPort() + " " + PublicKeyEntry.toString(
+                server.getKeyPairProvider().loadKeys(null).iterator().next().getPublic()) + "\n").getBytes());
+        System.setProperty("sftp.knownHosts", knownHosts.toString());
     }
 
     @After
     public void stopServer() throws Exception {
         server.stop(true);
         System.clearProperty("sftp.port");
+        System.clearProperty("sftp.knownHosts");
     }
 
     private void openMenuAndUpdate() {
@@ -134,6 +144,29 @@ public class FirmwareUpdateTest {
         openMenuAndUpdate();
         await(() -> !menu.updating);
         assertEquals("Could not connect to the server", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A server whose host key the app does not know is not trusted. */
+    @Test
+    public void unknownHostKeyIsRefused() throws Exception {
+        Files.write(root.resolve("ftp/1.2.3.5.bin"), image);
+        Files.write(knownHosts, new byte[0]);
+        openMenuAndUpdate();
+        await(() -> !menu.updating);
+        assertEquals("Could not connect to the server", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A server gone by the time the offer is taken: the failed download ends the update. */
+    @Test
+    public void failedDownloadEndsUpdate() throws Exception {
+        Files.write(root.resolve("ftp/1.2.3.5.bin"), image);
+        openMenuAndUpdate();
+        AlertDialog offer = offer();
+        server.stop(true);
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !menu.updating);
+        assertEquals("Could not connect to the server", ShadowToast.getTextOfLatestToast());
+        assertFalse(OtaUpdate.otaActive);
     }
 
     /** Cancel in the progress dialog stops the update and reports it cancelled. */
