@@ -262,11 +262,11 @@ public class BLEServiceTpad extends Service {
     }
 
     /**
-     * Writes whatever value writeCharacteristic holds 5 ms later on postHandler, so callers must
-     * set the value first.
+     * Writes the value writeCharacteristic holds now 5 ms later on postHandler, so callers must
+     * set the value first; a send made in between does not change what this write carries.
      */
     private void scheduleWriteAck() {
-        WriteRunnable ackRunnable = new WriteRunnable(this);
+        WriteRunnable ackRunnable = new WriteRunnable(this, writeCharacteristic.getValue());
         postHandler.postDelayed(ackRunnable, 5);
     }
 
@@ -497,6 +497,15 @@ public class BLEServiceTpad extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        // Releases the link: no retry runs on, and the gatt is disconnected and closed. A closed
+        // gatt calls back no more, so the link state is reset here.
+        sendHandler.removeCallbacks(sendRunnable);
+        if (bluetoothGatt != null) {
+            bluetoothGatt.disconnect();
+            bluetoothGatt.close();
+        }
+        bleReady = false;
+        connectionState = 0;
     }
 
     @Override

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothGatt;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -196,6 +197,20 @@ public class MainScreenTest {
         BLEServiceTpad.sendCommand((byte) 0x60);
         advance(10000);
         assertEquals(4, car.writes(0x60).size());
+    }
+
+    /** The service going away releases the link: the gatt is closed and no retry goes on. */
+    @Test
+    public void serviceDestroyReleasesLink() {
+        car.answering = false;
+        BLEServiceTpad.sendCommand((byte) 'C', (byte) 20);
+        advance(5);
+        BluetoothGatt gatt = BLEServiceTpad.activeGatt;
+        StartUpActivity.bleService.onDestroy();
+        advance(5000);
+        assertTrue(shadowOf(gatt).isClosed());
+        assertEquals(0, BLEServiceTpad.connectionState);
+        assertEquals(1, car.writes('C').size());
     }
 
     @Test
