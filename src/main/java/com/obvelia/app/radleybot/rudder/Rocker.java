@@ -135,7 +135,8 @@ public class Rocker extends SurfaceView implements Callback {
                 listener.onMove(newX, newY);
             }
         }
-        if (event.getAction() == 1) {
+        // A cancelled gesture (3) ends like a release (1): the knob goes back and the car stops.
+        if (event.getAction() == 1 || event.getAction() == 3) {
             this.knobPosition = new Point(this.center);
             handler.removeCallbacks(stopCarTask);
             counter = 0;

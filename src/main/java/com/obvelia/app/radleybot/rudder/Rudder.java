@@ -36,7 +36,7 @@ public class Rudder extends SurfaceView implements Callback, Runnable {
     }
 
     public Rudder(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class Rudder extends SurfaceView implements Callback, Runnable {
                     float angle = AngleUtils.angleBetween(centerPoint, touchPoint);
                     int x = (int) (radius * Math.cos(angle));
                     int y = (int) (radius * Math.sin(angle));
-                    Point point = new Point(centerPoint.x+x, centerPoint.x+y);
+                    Point point = new Point(centerPoint.x+x, centerPoint.y+y);
                     knobPosition = point;
                 }
 
@@ -85,15 +85,24 @@ public class Rudder extends SurfaceView implements Callback, Runnable {
     }
 
     public void surfaceCreated(SurfaceHolder holder) {
+        // A thread runs only once, so each new surface gets its own draw thread.
+        stopped = false;
+        drawThread = new Thread(this);
         drawThread.start();
 
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
         stopped = true;
+        // The surface may not be drawn on once this returns, so the draw thread is waited for.
+        try {
+            drawThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public void run() {
         Canvas canvas = null;

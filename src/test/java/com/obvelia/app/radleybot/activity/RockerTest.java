@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import com.obvelia.app.longyi.R;
 import com.obvelia.app.radleybot.Fixture;
 import com.obvelia.app.radleybot.rudder.Rocker;
+import com.obvelia.app.radleybot.rudder.Rudder;
 import com.obvelia.carstub.ScooterStandIn;
 
 import java.util.List;
@@ -85,6 +86,26 @@ public class RockerTest {
         main.resume();
         assertEquals(R.drawable.mode_ble_ctrl_off,
                 shadowOf(main.get().findViewById(R.id.mode_ble).getBackground()).getCreatedFromResId());
+    }
+
+    /** A gesture cancelled by a parent view ends like a release: the car gets the centre. */
+    @Test
+    public void cancelledTouchStopsTheCar() {
+        touch(MotionEvent.ACTION_DOWN, cx + 45, cy);
+        touch(MotionEvent.ACTION_CANCEL, cx + 45, cy);
+        advance(400);
+        assertArrayEquals(new byte[]{1, 127, 127}, lastJoystick());
+    }
+
+    /** The rudder view built in code takes touches, and draws again on a new surface. */
+    @Test
+    public void rudderSurvivesNewSurface() {
+        Rudder rudder = new Rudder(remote.get());
+        rudder.surfaceCreated(rudder.getHolder());
+        rudder.surfaceDestroyed(rudder.getHolder());
+        rudder.surfaceCreated(rudder.getHolder());
+        assertTrue(rudder.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 500, 90, 0)));
+        rudder.surfaceDestroyed(rudder.getHolder());
     }
 
     /** Beyond the rim the knob stays on it: 254 or 0 on that axis. */
