@@ -59,8 +59,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				if (!file.exists())
 					file.mkdirs();
 				FileOutputStream fileoutputstream = new FileOutputStream(new StringBuilder("/sdcard/FOTBOT/crash/").append(string).toString());
-				fileoutputstream.write(stringbuffer.toString().getBytes());
-				fileoutputstream.close();
+				try {
+					fileoutputstream.write(stringbuffer.toString().getBytes());
+				} finally {
+					fileoutputstream.close();
+				}
 			}
 		} catch (Exception exception) {
 			Log.e("CrashHandler", "an error occured while writing file...", exception);

@@ -2,6 +2,8 @@ package com.obvelia.app.radleybot.activity;
 
 import android.widget.Toast;
 
+import com.obvelia.app.longyi.R;
+
 /**
  * Runs on the UI thread. It resets the activity, closes progress dialog 2, and shows the result as
  * a toast and as status text.
@@ -22,7 +24,7 @@ final class UpgradeFinishRunnable implements Runnable {
 		listener.activity.removeDialog(2);
 		// 0 is Toast.LENGTH_SHORT.
 		Toast.makeText(this.listener.activity, messageRes, 0).show();
-		// Always passes true, so failure text is also shown in green.
-		this.listener.activity.setStatus(this.listener.activity.infoView, this.listener.activity.getResources().getString(messageRes), true);
+		// Green for success, red for failure or cancel.
+		this.listener.activity.setStatus(this.listener.activity.infoView, this.listener.activity.getResources().getString(messageRes), messageRes == R.string.upgrade_success);
 	}
 }
