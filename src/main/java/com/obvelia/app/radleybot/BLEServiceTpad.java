@@ -54,7 +54,7 @@ public class BLEServiceTpad extends Service {
     public static int connectionState = 0; // 0: disconnected, 1: connecting, 2: connected
     /**
      * Set just before a write is issued, and cleared in onCharacteristicWrite and on disconnect.
-     * While it is true, sendCommand, sendCommand80 and RetrySendRunnable skip their write.
+     * While it is true, sendCommand, setAdultChildMode and RetrySendRunnable skip their write.
      */
     static boolean writeLock = false;
 
@@ -77,9 +77,9 @@ public class BLEServiceTpad extends Service {
     public static String deviceName;
 
     static final String TAG = BLEServiceTpad.class.getSimpleName();
-    private static final Class[] booleanArgTypes = new Class[]{Boolean.TYPE};
-    private static final Class[] notificationArgTypes = new Class[]{Integer.TYPE, Notification.class};
-    private static final Class[] booleanArgTypesAlt = new Class[]{Boolean.TYPE};
+    private static final Class[] setForegroundSignature = new Class[]{Boolean.TYPE};
+    private static final Class[] startForegroundSignature = new Class[]{Integer.TYPE, Notification.class};
+    private static final Class[] stopForegroundSignature = new Class[]{Boolean.TYPE};
     /**
      * The stored version also serves as the prefix of every per-car key, through getCarKeyPrefix.
      */
@@ -97,9 +97,9 @@ public class BLEServiceTpad extends Service {
     private BluetoothDevice remoteDevice;
     private BluetoothManager bluetoothManager;
     private boolean unusedFlag = false;
-    private Object[] unusedArgs = new Object[1];
-    private Object[] unusedArgs2 = new Object[2];
-    private Object[] unusedArgs3 = new Object[1];
+    private Object[] setForegroundArgs = new Object[1];
+    private Object[] startForegroundArgs = new Object[2];
+    private Object[] stopForegroundArgs = new Object[1];
     private final BluetoothGattCallback gattCallback;
     private final IBinder binder;
     private boolean connected;
@@ -290,7 +290,7 @@ public class BLEServiceTpad extends Service {
      * writeLock is held, the command is logged and dropped, not queued.
      */
     public final void sendCommand(int command, int value) {
-        byte[] payload = new byte[]{(byte) 1, (byte) command, (byte) value};
+        byte[] payload = new byte[]{1, (byte) command, (byte) value};
 
         if (writeCharacteristic == null) {
             Log.d(TAG, "!!!@@@ attion: " + writeCharacteristic);
@@ -407,8 +407,8 @@ public class BLEServiceTpad extends Service {
     /**
      * The first byte is decimal 80 (0x50), not 0x80. Dropped while writeLock is held.
      */
-    public final void sendCommand80(byte value) {
-        byte[] payload = new byte[]{(byte) 80, value};
+    public final void setAdultChildMode(byte value) {
+        byte[] payload = new byte[]{80, value};
 
         if (writeCharacteristic == null) {
             Log.d(TAG, "!!!@@@ attion: " + writeCharacteristic);
@@ -424,8 +424,8 @@ public class BLEServiceTpad extends Service {
     /**
      * Sends the single byte 71 (0x47) without checking writeLock.
      */
-    public final void sendCommand71() {
-        byte[] payload = new byte[]{(byte) 71};
+    public final void calibrateGyroStep1() {
+        byte[] payload = new byte[]{71};
         if (writeCharacteristic != null) {
             writeCharacteristic.setValue(payload);
             scheduleWriteAck();
@@ -459,8 +459,8 @@ public class BLEServiceTpad extends Service {
     /**
      * Sends the single byte 72 (0x48) without checking writeLock.
      */
-    public final void sendCommand72() {
-        byte[] payload = new byte[]{(byte) 72};
+    public final void calibrateGyroStep2() {
+        byte[] payload = new byte[]{72};
         if (writeCharacteristic != null) {
             writeCharacteristic.setValue(payload);
             scheduleWriteAck();

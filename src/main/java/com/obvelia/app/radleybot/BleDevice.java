@@ -10,14 +10,14 @@ public final class BleDevice {
     boolean dirty = false;
 
     String name;
-    String version;
+    String address;
 
     public final String getAddress() {
-        return version;
+        return address;
     }
 
-    public final void setAddress(String version) {
-        this.version = version;
+    public final void setAddress(String address) {
+        this.address = address;
     }
 
     public final String getName() {

@@ -76,10 +76,10 @@ final class BleGattCallback extends BluetoothGattCallback {
         } else {
             Intent intent = new Intent("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
             if (BLEServiceTpad.heartRateUuid.equals(chara.getUuid())) {
-                // Bit 0 of the properties selects FORMAT_UINT16 (18) or FORMAT_UINT8 (17). The
-                // value is read at offset 1.
-                int offset = (chara.getProperties() & 1) != 0 ? 18 : 17;
-                if (offset == 18) {
+                // Bit 0 of the properties selects FORMAT_UINT16 or FORMAT_UINT8. The value is read
+                // at offset 1.
+                int offset = (chara.getProperties() & 1) != 0 ? BluetoothGattCharacteristic.FORMAT_UINT16 : BluetoothGattCharacteristic.FORMAT_UINT8;
+                if (offset == BluetoothGattCharacteristic.FORMAT_UINT16) {
                     Log.d(BLEServiceTpad.TAG, "Heart rate format UINT16.");
                 } else {
                     Log.d(BLEServiceTpad.TAG, "Heart rate format UINT8.");
@@ -111,8 +111,8 @@ final class BleGattCallback extends BluetoothGattCallback {
         }
         Intent intent = new Intent("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
         if (BLEServiceTpad.heartRateUuid.equals(chara.getUuid())) {
-            int offset = (chara.getProperties() & 1) != 0 ? 18 : 17;
-            if (offset == 18) {
+            int offset = (chara.getProperties() & 1) != 0 ? BluetoothGattCharacteristic.FORMAT_UINT16 : BluetoothGattCharacteristic.FORMAT_UINT8;
+            if (offset == BluetoothGattCharacteristic.FORMAT_UINT16) {
                 Log.d(BLEServiceTpad.TAG, "Heart rate format UINT16.");
             } else {
                 Log.d(BLEServiceTpad.TAG, "Heart rate format UINT8.");

@@ -113,7 +113,6 @@ public final class ByteFormatter {
         temp[2] = bytes[1];
         temp[3] = bytes[0];
         ByteBuffer buffer = ByteBuffer.wrap(temp);
-        float fLimit = buffer.getFloat();
-        return fLimit;
+        return buffer.getFloat();
     }
 }

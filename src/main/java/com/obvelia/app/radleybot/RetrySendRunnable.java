@@ -11,14 +11,14 @@ final class RetrySendRunnable implements Runnable {
     public final void run() {
         Log.d(BLEServiceTpad.TAG, "@@@@@==== enter sendRunnable " + ByteFormatter.toHex(BLEServiceTpad.sendBuffer) + " writeLock: " + BLEServiceTpad.writeLock + " mBleReady:" + BLEServiceTpad.bleReady + " retryCount:" + BLEServiceTpad.retryCount);
 
-        BLEServiceTpad.retryCount += 0x01;
+        BLEServiceTpad.retryCount++;
 
-        if (BLEServiceTpad.retryCount > 0x0A) {
-            BLEServiceTpad.retryCount = 0x00;
+        if (BLEServiceTpad.retryCount > 10) {
+            BLEServiceTpad.retryCount = 0;
             return;
         }
 
-        BLEServiceTpad.sendHandler.postDelayed(this, 0x3E8);
+        BLEServiceTpad.sendHandler.postDelayed(this, 1000);
 
         if (!BLEServiceTpad.bleReady) {
             return;
@@ -32,7 +32,7 @@ final class RetrySendRunnable implements Runnable {
         if (!BLEServiceTpad.writeLock) {
             // The lock is taken before the write so no other path writes until
             // onCharacteristicWrite clears it.
-            BLEServiceTpad.writeLock = !BLEServiceTpad.writeLock;
+            BLEServiceTpad.writeLock = true;
             BLEServiceTpad.writeCharacteristic.setValue(BLEServiceTpad.sendBuffer);
             BLEServiceTpad.activeGatt.writeCharacteristic(BLEServiceTpad.writeCharacteristic);
             return;

@@ -763,7 +763,7 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
                     lightModeIcon.setBackgroundResource(R.drawable.mode_light_off);
                     setModeIndicator(R.id.ll_mode_light, false);
                 }
-                bleService.sendCommand80(adultChildMode);
+                bleService.setAdultChildMode(adultChildMode);
                 break;
             case R.id.ll_mode_ble:
                 Log.d(logTag, "mode ble ctl is pressed");

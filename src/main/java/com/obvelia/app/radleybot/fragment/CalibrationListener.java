@@ -14,13 +14,13 @@ final class CalibrationListener implements GyroStepListener {
 
     public final void onChoice(boolean isOn) {
         if (isOn) {
-            fragment.bleService.sendCommand71();
+            fragment.bleService.calibrateGyroStep1();
             Log.i("MenuLeftFragment", "校准Step 1");
         }
     }
 
     public final void onConfirm() {
-        fragment.bleService.sendCommand72();
+        fragment.bleService.calibrateGyroStep2();
         Log.i("MenuLeftFragment", "校准Step 2");
     }
 
