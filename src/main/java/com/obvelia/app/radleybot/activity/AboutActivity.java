@@ -28,17 +28,15 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	private int mcuVersion[] = new int[4];
 
 	/**
-	 * Returns null if the package lookup fails; versionCode is read but not returned.
+	 * Returns null if the package lookup fails.
 	 */
 	private static String getAppVersion(Context context) {
 		PackageManager pm = context.getPackageManager();
 
 		String version = null;
-		int reversion = 0;
 		try {
 			PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
 			version = info.versionName;
-			reversion = info.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

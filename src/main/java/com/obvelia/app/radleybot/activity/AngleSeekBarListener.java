@@ -23,7 +23,6 @@ final class AngleSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         this.activity.angle = seekBar.getProgress();
-        boolean aFalse = false;
-        this.activity.setAngle(this.activity.angle, aFalse);
+        this.activity.setAngle(this.activity.angle, false);
     }
 }

@@ -36,7 +36,7 @@ final class ApkDownloadTask extends AsyncTask {
 	
 	ProgressDialog progressDialog;
 	// true while the download may go on; the cancel button sets it to false
-	boolean cancelled = false;
+	boolean downloading = false;
 	private int successCode = 1;
 	private int failureCode = 2;
 	private int cancelCode = 3;
@@ -92,8 +92,7 @@ final class ApkDownloadTask extends AsyncTask {
 
 				FileOutputStream fileoutputstream = null;
 				if (inputstream != null) {
-					final String strMouseletName = activity.mouseletDirectory;
-					File file = new File(strMouseletName);
+					File file = new File(activity.mouseletDirectory);
 					if (!file.exists()) {
 						file.mkdirs();
 					}
@@ -101,28 +100,27 @@ final class ApkDownloadTask extends AsyncTask {
 					file = new File(activity.mouseletDirectory, "LongyinBot_To_Server.apk");
 					
 					fileoutputstream = new FileOutputStream(file);
-					byte abyte0[] = new byte[1024];
+					byte[] buffer = new byte[1024];
 					// The flag is true from onPreExecute while the download may go on. The
 					// dialog's cancel button sets it false, and the loop then stops after the
 					// current 1024-byte chunk.
-					while (cancelled) {
-						int realSizeOfApk = inputstream.read(abyte0);
-						if (realSizeOfApk == -1)
+					while (downloading) {
+						int count = inputstream.read(buffer);
+						if (count == -1)
 							break;
-						fileoutputstream.write(abyte0, 0, realSizeOfApk);
-						realSize += realSizeOfApk;
+						fileoutputstream.write(buffer, 0, count);
+						realSize += count;
 						
 						// Progress is published only when the whole percent changes. For example,
 						// 512000 of 1024000 bytes gives 50, so at most about 100 updates reach the
 						// UI.
 						if (progress != (int) ((realSize * 100L) / apkSize)) {
 							progress = (int) ((realSize * 100L) / apkSize);
-							Integer integer = Integer.valueOf(progress);
-							publishProgress(new Integer[] { integer });
+							publishProgress(new Integer[] { progress });
 						}
 					}
 					// Still true here means the stream ended without a cancel press.
-					if (cancelled) {
+					if (downloading) {
 						result = this.successCode;
 					} else {
 						result = this.cancelCode;
@@ -144,12 +142,12 @@ final class ApkDownloadTask extends AsyncTask {
 					}
 				}
 			}
-		} catch (ClientProtocolException clientprotocolexception) {
+		} catch (ClientProtocolException e) {
 			Log.d("StartActivity", "##### ClientProtocolException");
-			clientprotocolexception.printStackTrace();
-		} catch (IOException ioexception) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			Log.d("StartActivity", "##### IOException");
-			ioexception.printStackTrace();
+			e.printStackTrace();
 		}
 		Log.d("StartActivity", "MyAsyncTask2 doInBackground over");
 
@@ -195,7 +193,7 @@ final class ApkDownloadTask extends AsyncTask {
 	protected final void onPreExecute() {
 		Log.d("StartActivity", "MyAsyncTask2 onPreExecute");
 		
-		cancelled = true;
+		downloading = true;
 
 		progressDialog = new ProgressDialog(activity);
 		progressDialog.setTitle(R.string.ota_upgrade_progress_dialog_title);
@@ -212,8 +210,8 @@ final class ApkDownloadTask extends AsyncTask {
 	@Override
 	protected final void onProgressUpdate(Object... values) {
 		// The values arrive as the Integer[] passed to publishProgress.
-		Integer aIntegers[] = (Integer[]) values;
-		Log.d("StartActivity", "MyAsyncTask2 progress: " + aIntegers[0]);
-		progressDialog.setProgress(aIntegers[0].intValue());
+		Integer[] progress = (Integer[]) values;
+		Log.d("StartActivity", "MyAsyncTask2 progress: " + progress[0]);
+		progressDialog.setProgress(progress[0].intValue());
 	}
 }

@@ -24,36 +24,36 @@ final class BleStateReceiver extends BroadcastReceiver {
 
 	  @Override
 	  public final void onReceive(Context context, Intent intent) {
-		String str = intent.getAction();
-		if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(str)) {
+		String action = intent.getAction();
+		if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
                         Log.d(MainActivityNew.logTag, "ACTION_GATT_CONNECTED");
                         // Marks the link up before startSync, so that call already sees connected
                         // as true.
                         activity.connected = true;
                         activity.startSync();
 		} else {
-                        if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(str)) {
+                        if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
                                 Log.d(MainActivityNew.logTag, "ACTION_GATT_DISCONNECTED");
                                 activity.connected = false;
                                 // Switches the Bluetooth button to its disconnected look before
                                 // the toast is shown.
                                 MainActivityNew.postUiState(activity, R.string.disconnected);
-                                Toast.makeText(activity, activity.getResources().getString(R.string.msg_disconnect_with_car), 0).show();
+                                Toast.makeText(activity, activity.getResources().getString(R.string.msg_disconnect_with_car), Toast.LENGTH_SHORT).show();
                                 activity.startSync();
                         } else {
-                                if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(str)) {
+                                if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
                                         Log.d(MainActivityNew.logTag, "ACTION_GATT_SERVICES_DISCOVERED");
                                         // Discovering services also counts as connected, so the
                                         // flag is set again here.
                                         activity.connected = true;
                                         MainActivityNew.postUiState(activity, R.string.connected);
-                                        Toast.makeText(activity, activity.getResources().getString(R.string.msg_connected_to_car), 0).show();
+                                        Toast.makeText(activity, activity.getResources().getString(R.string.msg_connected_to_car), Toast.LENGTH_SHORT).show();
                                         // The init command goes out only after services are
                                         // discovered, because the link cannot carry data before
                                         // then.
                                         BLEServiceTpad.sendCommand((byte) 0x05);
                                 } else {
-                                        if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(str)) {
+                                        if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
                                                 // A missing extra gives null, and the length check
                                                 // below would then throw.
                                                 activity.lastPacket = intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_ORIG_DATA");

@@ -24,9 +24,9 @@ final class BuzzerTouchListener implements View.OnTouchListener {
                         if (activity.buzzerHeld) {
                                 MainActivityNew.releaseBuzzer(activity);
                                 MainActivityNew.setBuzzerIndicator(activity, false);
-                                // Sends command 0x5C with 0 to the device after the local state is
+                                // Sends the buzzer command with 0 to the device after the local state is
                                 // cleared.
-                                BLEServiceTpad.sendCommand((byte) 0x5C, (byte) 0);
+                                BLEServiceTpad.sendCommand(MainActivityNew.SET_BUZZER_TYPE, (byte) 0);
                         }
                 }
                 // Returns false so the view still handles the touch itself.

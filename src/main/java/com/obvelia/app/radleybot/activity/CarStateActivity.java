@@ -12,11 +12,11 @@ import com.obvelia.app.longyi.R;
 import com.obvelia.app.radleybot.BLEServiceTpad;
 
 /**
- * Takes live readings through BoundsListener while open, and turns the stream on and off with
+ * Takes live readings through CarStateListener while open, and turns the stream on and off with
  * command 'X'.
  */
 public class CarStateActivity extends Activity implements View.OnClickListener,
-		BoundsListener {
+		CarStateListener {
 
 	private TextView temperatureView;
 	private TextView batteryVoltageView;
@@ -28,7 +28,7 @@ public class CarStateActivity extends Activity implements View.OnClickListener,
 	private static final String TAG = CarStateActivity.class.getSimpleName();
 
 	@Override
-	public final void onBoundsChanged(float temp, float barv, float angle,
+	public final void onCarStateChanged(float temp, float barv, float angle,
 			float batteryv) {
 		Log.d(TAG, "showMessage tmpr: " + temp + " barV: " + barv + " angle: " + angle
 				+ " batteryV: " + batteryv);

@@ -43,8 +43,8 @@ final class DeviceListAdapter extends BaseAdapter {
 		if (!this.devices.contains(device)) {
 			this.devices.add(device);
 			// Sorting on each add changes positions, so a position from getDevice is only good
-			// until the next add. The order is whatever MenuItemComparator defines.
-			Collections.sort(this.devices, new MenuItemComparator());
+			// until the next add. The order is whatever DeviceNameComparator defines.
+			Collections.sort(this.devices, new DeviceNameComparator());
 		}
 	}
 

@@ -17,6 +17,6 @@ final class DownloadCancelListener implements android.content.DialogInterface.On
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		Log.d("StartActivity", "===### createUpgradeProgressDialog BUTTON_NEGATIVE");
-		task.cancelled = false;
+		task.downloading = false;
 	}
 }

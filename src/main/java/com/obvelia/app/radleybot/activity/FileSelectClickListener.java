@@ -23,13 +23,13 @@ final class FileSelectClickListener implements android.view.View.OnClickListener
 		// The old result text and percent are reset before a new file is picked.
 		activity.infoView.setText("");
 		activity.progressView.setText("0 %");
-		Intent localIntent = new Intent(activity, FileSelectionActivity.class);
-		String stringCureent = UpgradeActivity.prefs.getString("path", "/sdcard/Download");
-		Log.d("UpdateActivity", ">>>>> loggingDirectoryName: " + stringCureent);
-        localIntent.putExtra("initialdir", stringCureent);
+		Intent intent = new Intent(activity, FileSelectionActivity.class);
+		String initialDir = UpgradeActivity.prefs.getString("path", "/sdcard/Download");
+		Log.d("UpdateActivity", ">>>>> loggingDirectoryName: " + initialDir);
+        intent.putExtra("initialdir", initialDir);
         // Passes the bin extension for the picker to filter by.
-        localIntent.putExtra("ext", "bin");
+        intent.putExtra("ext", "bin");
         // Uses request code 0; the chosen file comes back through the activity's result callback.
-        activity.startActivityForResult(localIntent, 0);
+        activity.startActivityForResult(intent, 0);
 	}
 }

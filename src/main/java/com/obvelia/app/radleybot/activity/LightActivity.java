@@ -57,24 +57,22 @@ public class LightActivity extends Activity implements View.OnClickListener{
 		backButton.setOnClickListener(this);
 		
 		adapter = new TailColorAdapter(this,this);
-		// This map is never filled or added to the list.
-		Map item = new HashMap();
-		Map item1 = new HashMap();//所有数据存于Map中，每个数据项加入列表中
-		item1.put("color",R.color.yellow_orig);
-		item1.put("name",getResources().getString(R.string.tail_yellow));//数据项包括颜色和文字各一个，写进Map
-		colorItems.add(item1);
-		item1=new HashMap();//重新new一个map以便存放其他数据
-		item1.put("color",R.color.purple);
-		item1.put("name",getResources().getString(R.string.tail_purple));
-		colorItems.add(item1);
-		item1=new HashMap();//重新new一个map以便存放其他数据
-		item1.put("color",R.color.blue_orig);
-		item1.put("name",getResources().getString(R.string.tail_blue));
-		colorItems.add(item1);
-		item1=new HashMap();//重新new一个map以便存放其他数据
-		item1.put("color",R.color.green);
-		item1.put("name",getResources().getString(R.string.tail_green));
-		colorItems.add(item1);
+		Map item = new HashMap();//所有数据存于Map中，每个数据项加入列表中
+		item.put("color",R.color.yellow_orig);
+		item.put("name",getResources().getString(R.string.tail_yellow));//数据项包括颜色和文字各一个，写进Map
+		colorItems.add(item);
+		item=new HashMap();//重新new一个map以便存放其他数据
+		item.put("color",R.color.purple);
+		item.put("name",getResources().getString(R.string.tail_purple));
+		colorItems.add(item);
+		item=new HashMap();//重新new一个map以便存放其他数据
+		item.put("color",R.color.blue_orig);
+		item.put("name",getResources().getString(R.string.tail_blue));
+		colorItems.add(item);
+		item=new HashMap();//重新new一个map以便存放其他数据
+		item.put("color",R.color.green);
+		item.put("name",getResources().getString(R.string.tail_green));
+		colorItems.add(item);
 		adapter.setItems(colorItems);
 		colorList.setAdapter(adapter);
 		// The item click listener takes this activity, so the colour list order above is what it

@@ -61,7 +61,7 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
     private String deviceName;
     ImageView bluetoothButton;
 
-    static final byte MODE_MAX_SPEED = (byte) 5;
+    static final byte MODE_MAX_SPEED = 5;
 
     static final byte SET_BUZZER_TYPE = 92;
 
@@ -118,8 +118,7 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
 
         // The replace turns a locale decimal comma into a dot, so the trip always reads like
         // "3.25km" whatever the device locale is.
-        String tmp = String.format("%.02fkm", cur_km).replace(",", ".");
-        tripText.setText(tmp);
+        tripText.setText(String.format("%.02fkm", cur_km).replace(",", "."));
 
         // Bands are checked from the top down, so each value picks exactly one image. For example,
         // 91 and above shows battery_100, 71 to 90 shows battery_80, and 8 or below shows
@@ -137,8 +136,7 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
         } else {
             scooterImage.setBackgroundResource(R.drawable.battery_0);
         }
-        tmp = String.format("%d%%", cur_bat);
-        this.batteryText.setText(tmp);
+        this.batteryText.setText(String.format("%d%%", cur_bat));
     }
 
     /**
@@ -186,13 +184,13 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
         }
     }
 
-    static BoundsListener carStateListener = null;
+    static CarStateListener carStateListener = null;
 
     static FirmwareInfoListener settingListener = null;
 
-    static ProgressListener voltageListener = null;
+    static VoltageListener voltageListener = null;
 
-    public static void setCarStateListener(BoundsListener listener) {
+    public static void setCarStateListener(CarStateListener listener) {
         carStateListener = listener;
     }
 
@@ -200,7 +198,7 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
         settingListener = listener;
     }
 
-    public static void setVoltageListener(ProgressListener listener) {
+    public static void setVoltageListener(VoltageListener listener) {
         voltageListener = listener;
     }
 
@@ -259,7 +257,7 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
 
     final void notifyCarState() {
         if (carStateListener != null) {
-            carStateListener.onBoundsChanged(temperature, barVoltage,
+            carStateListener.onCarStateChanged(temperature, barVoltage,
                     gestureAngle, batteryVoltage);
         }
     }
@@ -333,7 +331,7 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
             case 34:
                 // The charge is the raw second byte, not a decoded float like the other readings.
                 activity.batteryLevel = data[1];
-                Log.e(logTag, "Charge = " + (int) activity.batteryLevel);
+                Log.e(logTag, "Charge = " + activity.batteryLevel);
                 activity.updateDisplay(activity.speed, activity.mileage, activity.batteryLevel);
                 break;
             case 35:
@@ -361,7 +359,7 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
                 break;
             }
             case 37: {
-                Log.e(logTag, "car error = " + (int) data[1]);
+                Log.e(logTag, "car error = " + data[1]);
                 byte errorCode = data[1];
                 // Codes outside 1 to 11 leave the message empty, and logMessage is still called
                 // with that empty string.
@@ -434,14 +432,14 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
                     // and 6 also need 7 bytes, and byte 7 is saved only when the packet is exactly
                     // 8 bytes long.
                     if (data.length >= 5) {
-                        BLEServiceTpad.saveSetting(BLEServiceTpad.limitSpeedKey, "" + (int) data[1]);
-                        BLEServiceTpad.saveSetting(BLEServiceTpad.sportModeKey, "" + (int) data[2]);
-                        BLEServiceTpad.saveSetting(BLEServiceTpad.KEY_BAR_SENSI, "" + (int) data[3]);
-                        BLEServiceTpad.saveSetting(BLEServiceTpad.KEY_ANGLE, "" + (int) data[4]);
+                        BLEServiceTpad.saveSetting(BLEServiceTpad.limitSpeedKey, "" + data[1]);
+                        BLEServiceTpad.saveSetting(BLEServiceTpad.sportModeKey, "" + data[2]);
+                        BLEServiceTpad.saveSetting(BLEServiceTpad.KEY_BAR_SENSI, "" + data[3]);
+                        BLEServiceTpad.saveSetting(BLEServiceTpad.KEY_ANGLE, "" + data[4]);
                         if (data.length >= 7) {
                             // The raw byte is always saved, but adultChildMode changes only for 0
                             // or 1. Any other value keeps the previous mode.
-                            BLEServiceTpad.saveSetting(BLEServiceTpad.adultChildModeKey, "" + (int) data[5]);
+                            BLEServiceTpad.saveSetting(BLEServiceTpad.adultChildModeKey, "" + data[5]);
                             if (1 == data[5]) {
                                 activity.adultChildMode = 1;
                             } else if (data[5] == 0) {
@@ -449,9 +447,9 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
                             } else {
                                 Log.d(logTag, "!!!!attion: adult and child switch mode is invalid.");
                             }
-                            BLEServiceTpad.saveSetting(BLEServiceTpad.locationKey, "" + (int) data[6]);
+                            BLEServiceTpad.saveSetting(BLEServiceTpad.locationKey, "" + data[6]);
                             if (8 == data.length) {
-                                BLEServiceTpad.saveSetting(BLEServiceTpad.voltageTypeKey, "" + (int) data[7]);
+                                BLEServiceTpad.saveSetting(BLEServiceTpad.voltageTypeKey, "" + data[7]);
                             }
                         }
                     } else {
@@ -501,7 +499,7 @@ public class MainActivityNew extends SlidingFragmentActivity implements View.OnC
                 // Only the raw second byte is passed on. If no listener is set, the reply is
                 // consumed without any effect.
                 if (voltageListener != null) {
-                    voltageListener.onProgress(data[1]);
+                    voltageListener.onVoltageType(data[1]);
                 }
                 break;
             default:

@@ -26,8 +26,8 @@ final class ScanTimeoutRunnable implements Runnable {
                 activity.searchImage.setVisibility(View.GONE);
                 activity.noneImage.setVisibility(View.VISIBLE);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             System.out.println("exception...");
         }
     }

@@ -19,7 +19,7 @@ import com.obvelia.app.radleybot.BLEServiceTpad;
  * command 'C' (the car answers 68). On opening it asks the car's voltage type (0x60) under a
  * dialog, which closes on the reply (97) or after a timeout.
  */
-public class SpeedActivity extends Activity implements ProgressListener, View.OnClickListener {
+public class SpeedActivity extends Activity implements VoltageListener, View.OnClickListener {
 	private static final String TAG = "SpeedActivity";
 	/** The main screen's maxSpeed. */
 	static final int MAX_SPEED = 40;
@@ -36,7 +36,7 @@ public class SpeedActivity extends Activity implements ProgressListener, View.On
 	/**
 	 * Keeps the speed within 0..MAX_SPEED, shows it, saves it and sends it to the car.
 	 */
-	static void access$3000(SpeedActivity activity) {
+	static void applySpeed(SpeedActivity activity) {
 		if (activity.speed < 0) {
 			activity.speed = 0;
 		} else if (activity.speed > MAX_SPEED) {
@@ -50,7 +50,7 @@ public class SpeedActivity extends Activity implements ProgressListener, View.On
 
 	/** The car's voltage type arrived: it is saved and the dialog closes. */
 	@Override
-	public void onProgress(int voltageType) {
+	public void onVoltageType(int voltageType) {
 		Log.d(TAG, "voltage type: " + voltageType);
 		BLEServiceTpad.saveSetting(BLEServiceTpad.voltageTypeKey, "" + voltageType);
 		handler.removeCallbacks(dismissTask);

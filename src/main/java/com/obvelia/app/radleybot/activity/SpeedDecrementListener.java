@@ -15,9 +15,9 @@ final class SpeedDecrementListener
   @Override
   public final void onClick(View view)
   {
-	// No bounds check here, so speed can go below zero unless access$3000 clamps it.
+	// No lower bound check here; the range is left to applySpeed.
 	this.activity.speed -= 1;
 
-    SpeedActivity.access$3000(this.activity);
+    SpeedActivity.applySpeed(this.activity);
   }
 }

@@ -15,9 +15,9 @@ final class SpeedIncrementListener
   @Override
   public final void onClick(View view)
   {
-	// No upper bound check here; the range is left to access$3000.
+	// No upper bound check here; the range is left to applySpeed.
 	this.activity.speed += 1;
 
-    SpeedActivity.access$3000(this.activity);
+    SpeedActivity.applySpeed(this.activity);
   }
 }

@@ -96,7 +96,6 @@ public class StartUpActivity extends Activity
         {
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
             versionName = packageInfo.versionName;
-            int versionCode = packageInfo.versionCode;
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -394,7 +393,7 @@ public class StartUpActivity extends Activity
                 System.exit(0);
                 finish();
                 break;
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 break;
             default:
                 ret = super.onKeyDown(keyCode, event);

@@ -15,11 +15,11 @@ final class StatusTextRunnable implements Runnable {
 	private final TextView view;
 	private final String text;
 	
-	StatusTextRunnable(final UpgradeActivity upgradeActivity, boolean bIsResultTxt, TextView textView, String sText) {
+	StatusTextRunnable(final UpgradeActivity upgradeActivity, boolean green, TextView textView, String text) {
 		this.activity = upgradeActivity;
-		this.green = bIsResultTxt;
+		this.green = green;
 		this.view = textView;
-		this.text = sText;
+		this.text = text;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ final class UpdateCancelListener implements android.content.DialogInterface.OnCl
 	
 	final VersionCheckTask task;
 	
-	UpdateCancelListener(final VersionCheckTask versiontaskargument) {
-		this.task = versiontaskargument;
+	UpdateCancelListener(final VersionCheckTask task) {
+		this.task = task;
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {

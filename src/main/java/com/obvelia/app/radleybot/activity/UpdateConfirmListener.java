@@ -11,8 +11,8 @@ final class UpdateConfirmListener implements android.content.DialogInterface.OnC
 	
 	final VersionCheckTask task;
 	
-	UpdateConfirmListener(final VersionCheckTask versiontaskargument) {
-		this.task = versiontaskargument;
+	UpdateConfirmListener(final VersionCheckTask task) {
+		this.task = task;
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {

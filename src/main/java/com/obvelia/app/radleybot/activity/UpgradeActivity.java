@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -116,7 +118,7 @@ public class UpgradeActivity extends Activity
         Log.d("UpdateActivity", "==== onCreate");
         setContentView(R.layout.update_fw);
 
-        prefs = getSharedPreferences("fw_info", 1);
+        prefs = getSharedPreferences("fw_info", Context.MODE_WORLD_READABLE);
         prefsEditor = prefs.edit();
 
         deviceNameView = (TextView) findViewById(R.id.device_name);
@@ -181,7 +183,7 @@ public class UpgradeActivity extends Activity
         Dialog dialog = null;
         switch (dialogId)
         {
-            case 0x01:
+            case 1:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.ota_mcu)
                         .setPositiveButton(R.string.upgrade, new OtaDialogClickListener(this))
                         .setNegativeButton(R.string.cancel, new CancelDialogListener(this));
@@ -195,14 +197,14 @@ public class UpgradeActivity extends Activity
                 otaDialog = builder.create();
                 dialog = otaDialog;
                 break;
-            case 0x02:
+            case 2:
                 this.progressDialog = new ProgressDialog(this);
                 this.progressDialog.setTitle(R.string.ota_upgrade_progress_dialog_title);
-                this.progressDialog.setProgressStyle(1);
+                this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 this.progressDialog.setMax(this.maxProgress);
                 this.progressDialog.setProgress(0);
                 this.progressDialog.setCancelable(false);
-                this.progressDialog.setButton(-2, getString(R.string.cancel), new ProgressCancelListener(this));
+                this.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new ProgressCancelListener(this));
                 dialog = this.progressDialog;
                 break;
         }
@@ -223,9 +225,9 @@ public class UpgradeActivity extends Activity
         boolean ret = false;
         switch (keyCode)
         {
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 break;
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 Log.d("UpdateActivity", "@@@@ onKeyDown");
                 finish();
                 break;

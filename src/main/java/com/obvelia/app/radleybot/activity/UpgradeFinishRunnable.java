@@ -22,8 +22,7 @@ final class UpgradeFinishRunnable implements Runnable {
 	public final void run() {
 		UpgradeActivity.onUpgradeFinished(listener.activity);
 		listener.activity.removeDialog(2);
-		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this.listener.activity, messageRes, 0).show();
+		Toast.makeText(this.listener.activity, messageRes, Toast.LENGTH_SHORT).show();
 		// Green for success, red for failure or cancel.
 		this.listener.activity.setStatus(this.listener.activity.infoView, this.listener.activity.getResources().getString(messageRes), messageRes == R.string.upgrade_success);
 	}

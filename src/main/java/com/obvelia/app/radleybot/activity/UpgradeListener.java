@@ -17,12 +17,12 @@ final class UpgradeListener implements UpgradeCallback {
 	}
 	
 	@Override
-	public final void onFinish(int messageID) {
+	public final void onFinish(int code) {
 		
 		int resourceID;
 		
 		// Code 0 is success and 10 is cancelled; any other code is reported as failure.
-		switch (messageID) {
+		switch (code) {
 		case 0:
 			resourceID = R.string.upgrade_success;
 			// finishUpgrade is called only on success.

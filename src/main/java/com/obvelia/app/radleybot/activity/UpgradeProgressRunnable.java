@@ -10,10 +10,10 @@ final class UpgradeProgressRunnable implements Runnable {
 	private final int progress;
 	private final int percent;
 	
-	UpgradeProgressRunnable(final UpgradeListener upListener, int nProgress, int nPrecent) {
+	UpgradeProgressRunnable(final UpgradeListener upListener, int progress, int percent) {
 		this.listener = upListener;
-		this.progress = nProgress;
-		this.percent = nPrecent;
+		this.progress = progress;
+		this.percent = percent;
 	}
 
 	@Override

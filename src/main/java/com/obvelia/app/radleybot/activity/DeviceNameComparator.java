@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Sorts devices by name; a null name throws.
  */
-final class MenuItemComparator implements Comparator
+final class DeviceNameComparator implements Comparator
 {
 
   @Override
