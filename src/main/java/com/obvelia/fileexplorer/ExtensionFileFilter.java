@@ -17,7 +17,7 @@ final class ExtensionFileFilter implements FileFilter {
 			return true;
 		final String name = file.getName().toLowerCase();
 		for (int i = 0; i < activity.extensions.length; i++) {
-			if (name.endsWith(new StringBuilder(".").append(activity.extensions[i]).toString()))
+			if (name.endsWith("." + activity.extensions[i]))
 				return true;
 		}
 		return false;

@@ -22,12 +22,12 @@ public final class FileEntry implements Comparable {
 	// Directories first, then case-insensitive by name
 	@Override
 	public final int compareTo(Object another) {
-		final FileEntry another2 = (FileEntry) another;
-		if (file.isDirectory() && !another2.file.isDirectory())
+		final FileEntry other = (FileEntry) another;
+		if (file.isDirectory() && !other.file.isDirectory())
 			return -1;
-		if (!file.isDirectory() && another2.file.isDirectory())
+		if (!file.isDirectory() && other.file.isDirectory())
 			return 1;
-		return file.getName().toLowerCase().compareTo(another2.file.getName().toLowerCase());
+		return file.getName().toLowerCase().compareTo(other.file.getName().toLowerCase());
 	}
 
 }

@@ -42,7 +42,7 @@ public final class FileListAdapter extends ArrayAdapter {
 			linearLayout.addView(textView);
 		}
 		final FileEntry fileEntry = (FileEntry) entries.get(position);
-		((TextView) convertView.findViewWithTag("text")).setText(fileEntry.getFile().isDirectory() ? new StringBuilder(String.valueOf(fileEntry.getName())).append("/").toString() : fileEntry.getName());
+		((TextView) convertView.findViewWithTag("text")).setText(fileEntry.getFile().isDirectory() ? fileEntry.getName() + "/" : fileEntry.getName());
 		return convertView;
 	}
 }

@@ -36,40 +36,39 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	private String saveCrashInfo(Throwable throwable) {
-		String string = null;
+		String fileName = null;
 		StringBuffer stringbuffer = new StringBuffer();
 		for (final Iterator iterator = deviceInfo.entrySet().iterator(); iterator.hasNext();) {
 			final Map.Entry entry = (Map.Entry) iterator.next();
 			final String key = (String) entry.getKey();
 			final String value = (String) entry.getValue();
-			stringbuffer.append(new StringBuilder(String.valueOf(key)).append("=").append(value).append("\n").toString());
+			stringbuffer.append(key + "=" + value + "\n");
 		}
 		final StringWriter stringWriter = new StringWriter();
-		final PrintWriter pintWriter = new PrintWriter(stringWriter);
-		throwable.printStackTrace(pintWriter);
+		final PrintWriter printWriter = new PrintWriter(stringWriter);
+		throwable.printStackTrace(printWriter);
 		for (throwable = throwable.getCause(); throwable != null; throwable = throwable.getCause())
-			throwable.printStackTrace(pintWriter);
-		pintWriter.close();
+			throwable.printStackTrace(printWriter);
+		printWriter.close();
 		stringbuffer.append(stringWriter.toString());
 		try {
-			final long l = System.currentTimeMillis();
-			string = new StringBuilder("crash-").append(dateFormat.format(new Date())).append("-").append(l).append(".log").toString();
-			if (Environment.getExternalStorageState().equals("mounted")) {
+			fileName = "crash-" + dateFormat.format(new Date()) + "-" + System.currentTimeMillis() + ".log";
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				File file = new File("/sdcard/FOTBOT/crash/");
 				if (!file.exists())
 					file.mkdirs();
-				FileOutputStream fileoutputstream = new FileOutputStream(new StringBuilder("/sdcard/FOTBOT/crash/").append(string).toString());
+				FileOutputStream out = new FileOutputStream("/sdcard/FOTBOT/crash/" + fileName);
 				try {
-					fileoutputstream.write(stringbuffer.toString().getBytes());
+					out.write(stringbuffer.toString().getBytes());
 				} finally {
-					fileoutputstream.close();
+					out.close();
 				}
 			}
-		} catch (Exception exception) {
-			Log.e("CrashHandler", "an error occured while writing file...", exception);
-			string = null;
+		} catch (Exception e) {
+			Log.e("CrashHandler", "an error occured while writing file...", e);
+			fileName = null;
 		}
-		return string;
+		return fileName;
 	}
 
 	public final void install(Context ctx) {
@@ -88,7 +87,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_ACTIVITIES);
 				if (pi != null) {
 					String versionName = pi.versionName == null ? "null" : pi.versionName;
-					final String versionCode = new StringBuilder().append(pi.versionCode).toString();
+					final String versionCode = String.valueOf(pi.versionCode);
 					deviceInfo.put("versionName", versionName);
 					deviceInfo.put("versionCode", versionCode);
 				}
@@ -102,7 +101,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				try {
 					field.setAccessible(true);
 					deviceInfo.put(field.getName(), field.get(null).toString());
-					Log.d("CrashHandler", new StringBuilder().append(field.getName()).append(" : ").append(field.get(null)).toString());
+					Log.d("CrashHandler", field.getName() + " : " + field.get(null));
 				} catch (Exception e) {
 					Log.e("CrashHandler", "an error occured when collect crash info", e);
 				}

@@ -6,15 +6,15 @@ import android.widget.Toast;
 final class CrashToastThread extends Thread {
 	final CrashHandler handler;
 
-	CrashToastThread(CrashHandler crashhandler) {
+	CrashToastThread(CrashHandler handler) {
 		super();
-		handler = crashhandler;
+		this.handler = handler;
 	}
 
 	@Override
 	public final void run() {
 		Looper.prepare();
-		Toast.makeText(handler.context, "很抱歉,程序出现异常", 1).show();
+		Toast.makeText(handler.context, "很抱歉,程序出现异常", Toast.LENGTH_LONG).show();
 		Looper.loop();
 	}
 }

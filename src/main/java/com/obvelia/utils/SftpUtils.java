@@ -42,16 +42,16 @@ public final class SftpUtils {
 		final String[] fileInfoList = fileName.split("[.]"); 
 		String info = "";
 		for (int j = 0; j < fileInfoList.length; ++j)
-			info = new StringBuilder(String.valueOf(info)).append(fileInfoList[j]).append(" ").toString();
-		Log.e(logTag, new StringBuilder("=== filename local: ").append(info).toString());
+			info = info + fileInfoList[j] + " ";
+		Log.e(logTag, "=== filename local: " + info);
 		switch(fileInfoList.length) {
 		default:	
 			info = "new: ";
 			for (int i = 0; i < fileInfoList.length && 4 != i; ++i) {
 				fileInfoList[i] = String.format("%03d", Integer.parseInt(fileInfoList[i]));
-				info = new StringBuilder(String.valueOf(info)).append(fileInfoList[i]).append(" ").toString();
+				info = info + fileInfoList[i] + " ";
 			}
-			info = new StringBuilder(String.valueOf(info)).append(" len: ").append(fileInfoList.length).toString();
+			info = info + " len: " + fileInfoList.length;
 			Log.e(logTag, info);
 		break;
 		}
@@ -62,16 +62,16 @@ public final class SftpUtils {
 		final String[] fileInfoList = fileName.split("[.]"); 
 		String info = "";
 		for (int j = 0; j < fileInfoList.length; ++j)
-			info = new StringBuilder(String.valueOf(info)).append(fileInfoList[j]).append(" ").toString();
-		Log.e(logTag, new StringBuilder("=== filename remote: ").append(info).toString());
+			info = info + fileInfoList[j] + " ";
+		Log.e(logTag, "=== filename remote: " + info);
 		switch(fileInfoList.length) {
 		default: 
 			for (int i = 0; i < fileInfoList.length && 4 != i; ++i) {
 				if (ByteFormatter.isDigits(fileInfoList[i]))
 					fileInfoList[i] = String.format("%03d", Integer.parseInt(fileInfoList[i]));
-				info = new StringBuilder(String.valueOf(info)).append(fileInfoList[i]).append(" ").toString();
+				info = info + fileInfoList[i] + " ";
 			}
-			info = new StringBuilder(String.valueOf(info)).append(" len: ").append(fileInfoList.length).toString();
+			info = info + " len: " + fileInfoList.length;
 			Log.e(logTag, info);
 			break;
 		}
@@ -99,20 +99,20 @@ public final class SftpUtils {
 			else
 				Log.e(logTag, "channel connecting failed.");
 			channelSftp = (ChannelSftp) channel;
-		} catch (JSchException jschexception) {
-			Log.e("JSchException", jschexception.toString());
+		} catch (JSchException e) {
+			Log.e("JSchException", e.toString());
 		}
 		return channelSftp;
 	}
 
 	public final String findNewerFirmware(String remoteFileDir, String localFileName) {
-		Log.d(logTag, new StringBuilder("enter: ").append(localFileName).toString());
+		Log.d(logTag, "enter: " + localFileName);
 		final String[] localFileInf = formatLocalName(localFileName);
-		final String localMinVer = new StringBuilder(localFileInf[1]).append(localFileInf[2]).append(localFileInf[3]).toString();
+		final String localMinVer = localFileInf[1] + localFileInf[2] + localFileInf[3];
 		try {
 			channelSftp.cd(remoteFileDir);
 			final Vector list = channelSftp.ls(remoteFileDir);
-			Log.e("Vector", new StringBuilder().append(list.size()).toString());
+			Log.e("Vector", String.valueOf(list.size()));
 			final Iterator iterator = list.iterator();
 			while (true) {
 				if (!iterator.hasNext())
@@ -121,13 +121,13 @@ public final class SftpUtils {
 				final String[] matchFileInfo = formatRemoteName(fileMatchName);
 				// Only the first remote file of the same type with a version of digits is compared
 				if (matchFileInfo.length >= 4 && localFileInf[0].compareTo(matchFileInfo[0]) == 0) {
-					final String matchMinVer = new StringBuilder(matchFileInfo[1]).append(matchFileInfo[2]).append(matchFileInfo[3]).toString();
+					final String matchMinVer = matchFileInfo[1] + matchFileInfo[2] + matchFileInfo[3];
 					// A file whose version is not all digits is skipped.
 					if (matchMinVer.isEmpty() || !ByteFormatter.isDigits(matchMinVer))
 						continue;
-					Log.d(logTag, (new StringBuilder("find same type fw: ")).append(fileMatchName).append(" localMinor: ").append(localMinVer).append(" remoteMinor: ").append(matchMinVer).toString());
+					Log.d(logTag, "find same type fw: " + fileMatchName + " localMinor: " + localMinVer + " remoteMinor: " + matchMinVer);
 					if (Integer.parseInt(matchMinVer) > Integer.parseInt(localMinVer)) {
-						Log.d(logTag, (new StringBuilder("find new fw ok: ")).append(fileMatchName).toString());
+						Log.d(logTag, "find new fw ok: " + fileMatchName);
 						return fileMatchName;
 					} else {
 						Log.d(logTag, "## current fw is already the lastest.");
@@ -135,8 +135,8 @@ public final class SftpUtils {
 					}
 				}
 			}
-		} catch (SftpException sftpexception) {
-			Log.e("SftpException", sftpexception.toString());
+		} catch (SftpException e) {
+			Log.e("SftpException", e.toString());
 		}
 		return null;
 	}
@@ -145,21 +145,18 @@ public final class SftpUtils {
 		FileOutputStream oStream = null;
 		try {
 			channelSftp.cd(remoteDir);
-			File lclFile = new File(new StringBuilder(localDir).append(localName).toString());
-			String lPath = new StringBuilder(localDir).append(localName).toString();
-			File ponyFile = new File(lPath);
-			String lDir = ponyFile.getParent();
-			File lDirFile = new File(lDir);
-			if (!lDirFile.exists()) {
-				lDirFile.mkdirs();
+			File localFile = new File(localDir + localName);
+			File localDirFile = new File(localFile.getParent());
+			if (!localDirFile.exists()) {
+				localDirFile.mkdirs();
 			}
-			oStream = new FileOutputStream(lclFile);
+			oStream = new FileOutputStream(localFile);
 			channelSftp.get(remoteName, oStream);
 			return true;
-		} catch (FileNotFoundException filenotfoundexception) {
-			Log.e("FileNotFoundException", filenotfoundexception.toString());
-		} catch (SftpException sftpexception) {
-			Log.e("SftpException", sftpexception.toString());
+		} catch (FileNotFoundException e) {
+			Log.e("FileNotFoundException", e.toString());
+		} catch (SftpException e) {
+			Log.e("SftpException", e.toString());
 		} finally {
 			if (oStream != null) {
 				try {

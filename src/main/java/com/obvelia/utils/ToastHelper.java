@@ -25,7 +25,7 @@ public enum ToastHelper {
 	public final void show(CharSequence text) {
 		if (text.length() != 0) {
 			textView.setText(text);
-			toast.setDuration(0);
+			toast.setDuration(Toast.LENGTH_SHORT);
 			toast.show();
 		}
 	}

@@ -155,8 +155,8 @@ final class ApkDownloadTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... arg0) {
-		return downloadApk((String[]) arg0);
+	protected final Object doInBackground(Object... params) {
+		return downloadApk((String[]) params);
 	}
 
 	@Override

@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  */
 final class CancelClickListener implements DialogInterface.OnClickListener {
 
-    CancelClickListener(GyroStepTwoDialog gyrostepdialog) {
-        owner = gyrostepdialog;
+    CancelClickListener(GyroStepTwoDialog dialog) {
+        owner = dialog;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
     }
 
     final GyroStepTwoDialog owner;

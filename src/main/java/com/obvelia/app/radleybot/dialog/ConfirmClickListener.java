@@ -8,13 +8,13 @@ import android.content.DialogInterface;
  */
 final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
-    ConfirmClickListener(GyroStepTwoDialog gyrostepdialog,
+    ConfirmClickListener(GyroStepTwoDialog dialog,
             StepCallback callback) {
-        owner = gyrostepdialog;
+        owner = dialog;
         this.callback = callback;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         if (callback != null)
             callback.onDone();
     }

@@ -11,16 +11,16 @@ public final class GyroStepOneDialog {
      * First of two gyro steps; OK reports onChoice(true) and opens step two, Cancel reports
      * onChoice(false) and stops.
      */
-    public GyroStepOneDialog(Context context, GyroStepListener gyrosteplistener) {
+    public GyroStepOneDialog(Context context, GyroStepListener listener) {
         builder = new AlertDialog.Builder(context);
         // Cancellation is disabled so that each close passes through one of the two listeners.
         builder.setCancelable(false);
         builder.setTitle(context.getResources().getString(R.string.msg_tip));
         builder.setMessage(context.getResources().getString(
                 R.string.msg_gyro_step1));
-        listener = gyrosteplistener;
-        builder.setNeutralButton(context.getResources().getString(R.string.msg_ok), new StepOneOkListener(this, gyrosteplistener, context));
-        builder.setNegativeButton(context.getResources().getString(R.string.msg_cancel), new StepOneCancelListener(this, gyrosteplistener));
+        this.listener = listener;
+        builder.setNeutralButton(context.getResources().getString(R.string.msg_ok), new StepOneOkListener(this, listener, context));
+        builder.setNegativeButton(context.getResources().getString(R.string.msg_cancel), new StepOneCancelListener(this, listener));
     }
 
     public final android.app.AlertDialog.Builder getBuilder() {

@@ -5,9 +5,9 @@ package com.obvelia.app.radleybot.dialog;
  */
 final class NextStepCallback implements StepCallback {
 
-    NextStepCallback(StepOneOkListener steponeoklistener, GyroStepListener step) {
-        owner = steponeoklistener;
-        listener = step;
+    NextStepCallback(StepOneOkListener owner, GyroStepListener listener) {
+        this.owner = owner;
+        this.listener = listener;
     }
 
     @Override

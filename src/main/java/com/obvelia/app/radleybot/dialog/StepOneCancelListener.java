@@ -7,12 +7,12 @@ import android.content.DialogInterface;
  */
 final class StepOneCancelListener implements android.content.DialogInterface.OnClickListener {
 
-    StepOneCancelListener(GyroStepOneDialog gyrostepdialog, GyroStepListener gyrosteplistener) {
-        owner = gyrostepdialog;
-        listener = gyrosteplistener;
+    StepOneCancelListener(GyroStepOneDialog dialog, GyroStepListener listener) {
+        owner = dialog;
+        this.listener = listener;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         if (listener != null)
         	listener.onChoice(false);
     }

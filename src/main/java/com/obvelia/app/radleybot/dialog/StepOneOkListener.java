@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 
 final class StepOneOkListener implements android.content.DialogInterface.OnClickListener {
 
-    StepOneOkListener(GyroStepOneDialog gyrostepdialog, GyroStepListener gyrosteplistener, Context context) {
-        owner = gyrostepdialog;
-        listener = gyrosteplistener;
+    StepOneOkListener(GyroStepOneDialog dialog, GyroStepListener listener, Context context) {
+        owner = dialog;
+        this.listener = listener;
         ctx = context;
     }
 
@@ -15,7 +15,7 @@ final class StepOneOkListener implements android.content.DialogInterface.OnClick
      * onChoice(true) runs before step two is built, so the listener hears the choice first; a null
      * listener still gets step two shown.
      */
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         if (listener != null)
         	listener.onChoice(true);
         // A new callback is made on each click, replacing the one stored on the owner.

@@ -4,20 +4,17 @@ import android.content.DialogInterface;
 
 final class ConnectConfirmListener implements DialogInterface.OnClickListener {
 
-    private final String deviceAddress;
+    private final String fileName;
     final UpdateMessageHandler owner;
 
-    ConnectConfirmListener(UpdateMessageHandler owner, final String deviceAddress) {
+    ConnectConfirmListener(UpdateMessageHandler owner, final String fileName) {
         this.owner = owner;
-        this.deviceAddress = deviceAddress;
+        this.fileName = fileName;
     }
 
-    public final void onClick(DialogInterface arg0, int arg1) {
-        final String deviceAddressFinal = this.deviceAddress;
-        ConnectThread myThread = new ConnectThread(this, deviceAddressFinal);
-
-        myThread.start();
-        arg0.dismiss();
+    public final void onClick(DialogInterface dialog, int which) {
+        new ConnectThread(this, fileName).start();
+        dialog.dismiss();
     }
 
 }

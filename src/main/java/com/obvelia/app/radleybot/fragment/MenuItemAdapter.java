@@ -17,41 +17,41 @@ final class MenuItemAdapter extends BaseAdapter {
     final MenuLeftFragment fragment;
     private Context context;
     private LayoutInflater inflater;
-    private List listDate;
+    private List items;
 
-    public MenuItemAdapter(MenuLeftFragment fragment, Context context, List<Map<String, Object>> listDate) {
+    public MenuItemAdapter(MenuLeftFragment fragment, Context context, List<Map<String, Object>> items) {
         this.fragment = fragment;
         this.context = context;
-        this.listDate = listDate;
+        this.items = items;
         this.inflater = LayoutInflater.from(context);
     }
 
     public int getCount() {
-        return listDate.size();
+        return items.size();
     }
 
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
-        MenuItemViewHolder mh;
-        if (arg1 == null) {
-            mh = new MenuItemViewHolder(fragment);
-            arg1 = this.inflater.inflate(R.layout.item_left_menu, null);
-            mh.icon = (ImageView) arg1.findViewById(R.id.item_left_img);
-            mh.title = (TextView) arg1.findViewById(R.id.item_left_txt);
-            arg1.setTag(mh);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        MenuItemViewHolder holder;
+        if (convertView == null) {
+            holder = new MenuItemViewHolder(fragment);
+            convertView = this.inflater.inflate(R.layout.item_left_menu, null);
+            holder.icon = (ImageView) convertView.findViewById(R.id.item_left_img);
+            holder.title = (TextView) convertView.findViewById(R.id.item_left_txt);
+            convertView.setTag(holder);
         } else {
-            mh = (MenuItemViewHolder) arg1.getTag();
+            holder = (MenuItemViewHolder) convertView.getTag();
         }
-        mh.icon.setBackgroundResource(((Integer) ((Map) listDate.get(arg0)).get("image")).intValue());
-        mh.title.setText((String) ((Map) listDate.get(arg0)).get("title"));
+        holder.icon.setBackgroundResource(((Integer) ((Map) items.get(position)).get("image")).intValue());
+        holder.title.setText((String) ((Map) items.get(position)).get("title"));
 
-        return arg1;
+        return convertView;
     }
 }

@@ -59,7 +59,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 				 * 开始进入陀螺仪校准流程
 				 */
             Log.d("MenuLeftFragment", "gyro calibation is press.");
-            new GyroStepOneDialog(fragment.getActivity(), fragment.bleCallback).getBuilder().show();
+            new GyroStepOneDialog(fragment.getActivity(), fragment.calibrationListener).getBuilder().show();
         } else if (R.drawable.left_about == ((Integer) titleMap.get("image")).intValue()) {
             Intent intent = new Intent(fragment.getActivity(), cls);
             intent.putExtra("FW_VERSION", fragment.fwVersion);

@@ -3,6 +3,7 @@ package com.obvelia.app.radleybot.fragment;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class MenuLeftFragment extends Fragment implements FirmwareInfoListener {
 	
 	Handler otaHandler = new OtaFileHandler(this);
 	Handler updateHandler = new UpdateMessageHandler(this);
-	GyroStepListener bleCallback = new CalibrationListener(this);
+	GyroStepListener calibrationListener = new CalibrationListener(this);
 	
 	
 	 /**
@@ -146,14 +147,14 @@ public class MenuLeftFragment extends Fragment implements FirmwareInfoListener {
 	/**
 	 * Builds the upgrade progress dialog; it cannot be cancelled except through its cancel button.
 	 */
-	static void access$3600(MenuLeftFragment fragment) {
+	static void showUpgradeProgressDialog(MenuLeftFragment fragment) {
 		fragment.progressDialog = new ProgressDialog(fragment.getActivity());
 		fragment.progressDialog.setTitle(R.string.ota_upgrade_progress_dialog_title);
 		fragment.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		fragment.progressDialog.setMax(fragment.maxProgress);
 		fragment.progressDialog.setProgress(0);
 		fragment.progressDialog.setCancelable(false);
-		fragment.progressDialog.setButton(-2, fragment.getString(R.string.cancel), new UpgradeNegativeListener(fragment));
+		fragment.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, fragment.getString(R.string.cancel), new UpgradeNegativeListener(fragment));
 		fragment.progressDialog.show();
 	}
 
@@ -176,7 +177,7 @@ public class MenuLeftFragment extends Fragment implements FirmwareInfoListener {
 	/**
 	 * Shows errorMessage, which must be set before this call.
 	 */
-	static void resetUpgradeState(MenuLeftFragment fragment) {
+	static void showResultDialog(MenuLeftFragment fragment) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
 		builder.setMessage(fragment.errorMessage);
 		builder.setTitle(fragment.getResources().getString(R.string.msg_tip));

@@ -24,7 +24,7 @@ final class UpdateMessageHandler extends Handler {
 	public final void handleMessage(Message message) {
 
 		fragment.dismissSyncDialog();
-		String firmversion = (String) message.obj;
+		String firmwareName = (String) message.obj;
 
 		switch (message.what) {
 		// Case 1 means a newer version is available; the dialog compares the local name with the
@@ -45,7 +45,7 @@ final class UpdateMessageHandler extends Handler {
 
 			tvName.setText(fragment.getResources().getString(
 					R.string.msg_update_tip2)
-					+ firmversion);
+					+ firmwareName);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					fragment.getActivity());
@@ -62,7 +62,7 @@ final class UpdateMessageHandler extends Handler {
 			builder
 					.setPositiveButton(
                                         fragment.getResources().getString(R.string.msg_ok),
-                                        new ConnectConfirmListener(this, firmversion))
+                                        new ConnectConfirmListener(this, firmwareName))
 					.setNegativeButton(
                                         fragment.getResources().getString(R.string.msg_cancel),
                                         new UpgradeCancelListener(this)).show();

@@ -13,31 +13,31 @@ final class UpgradeCallback implements com.obvelia.app.radleybot.UpgradeCallback
     }
 
     public void onFinish(int resultCode) {
-        int errorResourceId;
+        int messageResId;
         switch (resultCode) {
             case 0: // 升级成功
-                errorResourceId = R.string.upgrade_success;
+                messageResId = R.string.upgrade_success;
                 fragment.firmwareUpdater.finishUpgrade();
                 break;
 
             case 10: // 升级取消
-                errorResourceId = R.string.upgrade_cancelled;
+                messageResId = R.string.upgrade_cancelled;
                 break;
 
             default: // 升级失败
-                errorResourceId = R.string.upgrade_failed;
+                messageResId = R.string.upgrade_failed;
                 break;
         }
 
-        fragment.errorMessage = fragment.getResources().getString(errorResourceId);
+        fragment.errorMessage = fragment.getResources().getString(messageResId);
         fragment.bleService.disconnect();
-        Log.d("MenuLeftFragment", "####@@@ onFinish: " + fragment.getResources().getString(errorResourceId) + " cancel connection.");
-        fragment.getActivity().runOnUiThread(new UpgradeFinishRunnable(this, errorResourceId));
+        Log.d("MenuLeftFragment", "####@@@ onFinish: " + fragment.getResources().getString(messageResId) + " cancel connection.");
+        fragment.getActivity().runOnUiThread(new UpgradeFinishRunnable(this, messageResId));
     }
 
-    public void onProgress(int realSize, int precent) {
-        Log.d("MenuLeftFragment", "===@@@ realSize: " + realSize + " precent: " + precent);
-        if (100 == precent) {
+    public void onProgress(int realSize, int percent) {
+        Log.d("MenuLeftFragment", "===@@@ realSize: " + realSize + " percent: " + percent);
+        if (100 == percent) {
             Log.d("MenuLeftFragment", "@@@@!!!! update success! send checksum...");
         }
 

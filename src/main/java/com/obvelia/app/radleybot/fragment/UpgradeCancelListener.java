@@ -10,8 +10,8 @@ final class UpgradeCancelListener implements DialogInterface.OnClickListener {
         this.owner = owner;
     }
 
-    public final void onClick(DialogInterface arg0, int arg1) {
-        arg0.dismiss();
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
         owner.fragment.updating = false;
     }
 

@@ -9,9 +9,9 @@ final class UpgradeFinishRunnable implements Runnable {
     private final int messageResId;
     final UpgradeCallback owner;
 
-    UpgradeFinishRunnable(UpgradeCallback owner, int errorResourceId) {
+    UpgradeFinishRunnable(UpgradeCallback owner, int messageResId) {
         this.owner = owner;
-        this.messageResId = errorResourceId;
+        this.messageResId = messageResId;
     }
 
     public final void run() {
@@ -19,7 +19,7 @@ final class UpgradeFinishRunnable implements Runnable {
         owner.fragment.progressDialog.dismiss();
 
         MenuLeftFragment.resetUpgradeUi(owner.fragment);
-        MenuLeftFragment.resetUpgradeState(owner.fragment);
+        MenuLeftFragment.showResultDialog(owner.fragment);
         owner.fragment.updating = false;
 
 

@@ -13,7 +13,7 @@ final class UpgradeNegativeListener implements DialogInterface.OnClickListener {
         this.owner = owner;
     }
 
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         Log.d("MenuLeftFragment", "===### createUpgradeProgressDialog BUTTON_NEGATIVE");
         if (owner.firmwareUpdater != null) {
             FirmwareUpdater.upgrading = false;

@@ -80,10 +80,7 @@ public class Rocker extends SurfaceView implements Callback {
     }
 
     public void setWheelImage(Bitmap bitmap) {
-        Bitmap decodeResource = bitmap;
-        Object obj = decodeResource;
-
-        wheelImage = Bitmap.createScaledBitmap((Bitmap) obj, wheelRadius * 2, wheelRadius * 2, true);
+        wheelImage = Bitmap.createScaledBitmap(bitmap, wheelRadius * 2, wheelRadius * 2, true);
     }
 
     public void setOnControlListener(OnRockerMoveListener onControlListener) {
@@ -91,22 +88,19 @@ public class Rocker extends SurfaceView implements Callback {
     }
 
     public void setKnobImage(Bitmap bitmap) {
-        Bitmap decodeResource = bitmap;
-        Object obj = decodeResource;
-
-        knobImage = Bitmap.createScaledBitmap((Bitmap) obj, knobRadius * 2, knobRadius * 2, true);
+        knobImage = Bitmap.createScaledBitmap(bitmap, knobRadius * 2, knobRadius * 2, true);
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        float Ox = (float) center.x;
-        float Oy = (float) center.y;
+        float Ox = center.x;
+        float Oy = center.y;
         float tx = event.getX();
         float ty = event.getY();
-        double LcircleBubbleCenterDis = Math.sqrt(Math.pow((double) (Ox - tx), 2.0d) + Math.pow((double) (Oy - ty), 2.0d));
-        int l = (int) LcircleBubbleCenterDis;
+        double centerDistance = Math.sqrt(Math.pow(Ox - tx, 2.0d) + Math.pow(Oy - ty, 2.0d));
+        int l = (int) centerDistance;
         Canvas canvas = null;
         Log.d(tag, "distance: " + l + " X:" + event.getX() + ", Y:" + event.getY() + " rawX:" + event.getRawX() + " rawY:" + event.getRawY() + " action: " + event.getAction());
-        if (event.getAction() == 2 || event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_DOWN) {
             if (l <= wheelRadius - knobRadius) {
                 this.knobPosition.set((int) event.getX(), (int) event.getY());
             } else {
@@ -135,8 +129,8 @@ public class Rocker extends SurfaceView implements Callback {
                 listener.onMove(newX, newY);
             }
         }
-        // A cancelled gesture (3) ends like a release (1): the knob goes back and the car stops.
-        if (event.getAction() == 1 || event.getAction() == 3) {
+        // A cancelled gesture ends like a release: the knob goes back and the car stops.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             this.knobPosition = new Point(this.center);
             handler.removeCallbacks(stopCarTask);
             counter = 0;
@@ -152,18 +146,18 @@ public class Rocker extends SurfaceView implements Callback {
                 }
                 return true;
             }
-            canvas.drawColor(0, Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
             if (this.wheelImage != null) {
-                canvas.drawBitmap(this.wheelImage, (float) (this.center.x - wheelRadius), (float) (this.center.y - wheelRadius), this.paint);
+                canvas.drawBitmap(this.wheelImage, this.center.x - wheelRadius, this.center.y - wheelRadius, this.paint);
             } else {
-                this.paint.setColor(-16711681);
-                canvas.drawCircle((float) this.center.x, (float) this.center.y, (float) wheelRadius, this.paint);
+                this.paint.setColor(Color.CYAN);
+                canvas.drawCircle(this.center.x, this.center.y, wheelRadius, this.paint);
             }
             if (this.knobImage != null) {
-                canvas.drawBitmap(this.knobImage, (float) (knobPosition.x - knobRadius), (float) (knobPosition.y - knobRadius), this.paint);
+                canvas.drawBitmap(this.knobImage, knobPosition.x - knobRadius, knobPosition.y - knobRadius, this.paint);
             } else {
                 this.paint.setColor(Color.RED);
-                canvas.drawCircle((float) knobPosition.x, (float) knobPosition.y, (float) knobRadius, this.paint);
+                canvas.drawCircle(knobPosition.x, knobPosition.y, knobRadius, this.paint);
             }
 
             if (canvas != null) {
@@ -198,18 +192,18 @@ public class Rocker extends SurfaceView implements Callback {
 
         try {
             canvas = this.holder.lockCanvas();
-            canvas.drawColor(0, Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
             if (this.wheelImage != null) {
-                canvas.drawBitmap(this.wheelImage, (float) (this.center.x - wheelRadius), (float) (this.center.y - wheelRadius), this.paint);
+                canvas.drawBitmap(this.wheelImage, this.center.x - wheelRadius, this.center.y - wheelRadius, this.paint);
             } else {
-                this.paint.setColor(-16711681);
-                canvas.drawCircle((float) this.center.x, (float) this.center.y, (float) wheelRadius, this.paint);
+                this.paint.setColor(Color.CYAN);
+                canvas.drawCircle(this.center.x, this.center.y, wheelRadius, this.paint);
             }
             if (this.knobImage != null) {
-                canvas.drawBitmap(this.knobImage, (float) (this.knobPosition.x - knobRadius), (float) (this.knobPosition.y - knobRadius), this.paint);
+                canvas.drawBitmap(this.knobImage, this.knobPosition.x - knobRadius, this.knobPosition.y - knobRadius, this.paint);
             } else {
                 this.paint.setColor(Color.RED);
-                canvas.drawCircle((float) this.knobPosition.x, (float) this.knobPosition.y, (float) knobRadius, this.paint);
+                canvas.drawCircle(this.knobPosition.x, this.knobPosition.y, knobRadius, this.paint);
             }
 
             if (canvas != null) {

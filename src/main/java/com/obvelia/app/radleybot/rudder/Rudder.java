@@ -46,13 +46,13 @@ public class Rudder extends SurfaceView implements Callback, Runnable {
         float tx = event.getX();
         float ty = event.getY();
 
-        double LcircleBubbleCenterDis = Math.sqrt(Math.pow(Ox - tx, 2)
+        double centerDistance = Math.sqrt(Math.pow(Ox - tx, 2)
                 + Math.pow(Oy - ty, 2));
-        int l = (int) LcircleBubbleCenterDis;
-        if (event.getAction() == event.ACTION_DOWN && l > wheelRadius) {
+        int l = (int) centerDistance;
+        if (event.getAction() == MotionEvent.ACTION_DOWN && l > wheelRadius) {
 
         } else {
-            if (event.getAction() == event.ACTION_MOVE) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 if (l <= wheelRadius) {
                     knobPosition.set((int) event.getX(), (int) event.getY());
                 } else {
@@ -67,11 +67,11 @@ public class Rudder extends SurfaceView implements Callback, Runnable {
                 }
 
                 if (listener != null) {
-                    float angle = (float) AngleUtils.angleBetween(center, new Point((int) event.getX(), (int) event.getY()));
+                    float angle = AngleUtils.angleBetween(center, new Point((int) event.getX(), (int) event.getY()));
                     int d = (int) Math.round(angle / Math.PI * 180);
                 }
             }
-            if (event.getAction() == event.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 knobPosition = new Point(center);
 
 
