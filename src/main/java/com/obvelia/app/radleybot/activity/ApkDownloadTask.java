@@ -182,10 +182,10 @@ final class ApkDownloadTask extends AsyncTask {
 			activity.startActivityForResult(intent, 0);
         } else if (failureCode == ((Integer) result).intValue()) {
         	Toast.makeText(activity, activity.getResources().getString(R.string.download_apk_failed), Toast.LENGTH_LONG).show();
-        	activity.connectDeviceAndEnterFunctions();
+        	activity.restartScanIfIdle();
         } else {
         	// A cancelled download shows no toast and just carries on.
-        	activity.connectDeviceAndEnterFunctions();
+        	activity.restartScanIfIdle();
         }
 	}
 

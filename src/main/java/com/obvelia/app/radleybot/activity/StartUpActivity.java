@@ -122,7 +122,7 @@ public class StartUpActivity extends Activity
         this.invalidateOptionsMenu();
     }
 
-    void connectDeviceAndEnterFunctions()
+    void restartScanIfIdle()
     {
         if (!scanning)
         {

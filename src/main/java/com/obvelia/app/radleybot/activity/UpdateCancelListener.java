@@ -18,6 +18,6 @@ final class UpdateCancelListener implements android.content.DialogInterface.OnCl
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		Log.d("StartActivity", "cancel update apk mScanning: " + task.activity.scanning);
-		task.activity.connectDeviceAndEnterFunctions();
+		task.activity.restartScanIfIdle();
 	}
 }

@@ -79,12 +79,12 @@ final class VersionCheckTask extends AsyncTask {
         		builder.setPositiveButton(this.activity.getResources().getString(R.string.msg_ok), new UpdateConfirmListener(this)).setNegativeButton(this.activity.getResources().getString(R.string.msg_cancel), new UpdateCancelListener(this)).show();
         	} else {
         		Log.d("StartActivity", "!!!###!!! apk version is the lastest. " + activity.serverVersionName);
-        		this.activity.connectDeviceAndEnterFunctions();
+        		this.activity.restartScanIfIdle();
         	}
         } else {
         	// A failed check does not block the user; the app carries on as if it were up to date.
         	Log.d("StartActivity", "Get apk version from server failed.");
-  		    this.activity.connectDeviceAndEnterFunctions();
+  		    this.activity.restartScanIfIdle();
         }
     }
 
